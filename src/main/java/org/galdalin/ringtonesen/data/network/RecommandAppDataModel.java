@@ -1,0 +1,5 @@
+package org.galdalin.ringtonesen.data.network;
+
+public class RecommandAppDataModel extends BaseDataModel {
+
+}
