@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.RingtonesBoxApplication;
+import org.galdalin.ringtonesen.data.entity.Page;
 import org.galdalin.ringtonesen.view.fragment.ForwardPagesFragment;
 
 /**
@@ -25,7 +26,7 @@ public class ForwardPagesActivity extends BasePagesActivity {
         navTitleView.setText(getIntent().getStringExtra("ActivityTitle"));
 
         // If the key is absent, pages is null. The fragment receives the same list object.
-        this.pages = (ArrayList<String>)RingtonesBoxApplication.runtimeStorage.get("RKPagesNameForActivity");
+        this.pages = (ArrayList<Page>)RingtonesBoxApplication.runtimeStorage.get("RKPagesNameForActivity");
         // The fragment is declared in the layout, so it can be found only after setContentView.
         pagesFragment = (ForwardPagesFragment)getSupportFragmentManager().findFragmentById(R.id.forward_pages_fragment);
         pagesFragment.pages = this.pages;

@@ -15,7 +15,7 @@ import com.orhanobut.logger.Logger;
 import java.io.File;
 
 import org.galdalin.ringtonesen.RingtonesBoxApplication;
-import org.galdalin.ringtonesen.utils.FileUtils;
+import org.galdalin.ringtonesen.utils.FileUtil;
 
 public class ChageRingReceiver extends BroadcastReceiver {
     static PowerManager.WakeLock mStartingService;
@@ -54,7 +54,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             Uri newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            Logger.d("path_" + FileUtils.getPath(otherAppsContext, newUri), new Object[0]);
+            Logger.d("path_" + FileUtil.getPath(otherAppsContext, newUri), new Object[0]);
             System.out.println("newUri------222------------->" + newUri);
             RingtonesBoxApplication.getInstance().getContentResolver().delete(newUri, null, null);
 
@@ -62,7 +62,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
             Uri uri = otherAppsContext.getContentResolver().insert(newUri, values);
 
 
-            Logger.d("path_222" + FileUtils.getPath(otherAppsContext, newUri), new Object[0]);
+            Logger.d("path_222" + FileUtil.getPath(otherAppsContext, newUri), new Object[0]);
             System.out.println("newUri------222------------->" + uri);
 
 

@@ -81,7 +81,7 @@ public class CheckUpdateService extends BroadcastReceiver {
         ViewHolder dialogContent = new ViewHolder(
                 R.layout.view_dialog_update_content);
 
-        dialog = new DialogPlus.Builder(activity)
+        dialog = DialogPlus.newDialog(activity)
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_three_action)
                 .setContentHolder(dialogContent).setGravity(Gravity.TOP)

@@ -550,7 +550,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
         }
         shareViewHolder.updateData(ringtone);
 
-        shareDialogPlus = new DialogPlus.Builder(activity)
+        shareDialogPlus = DialogPlus.newDialog(activity)
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(shareViewHolder)
@@ -652,7 +652,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             ringtoneInfoViewHolder = new PageStyleLocalViewHolder.PageLocalAdsMiniViewHolder.PageLocalAdsViewHolder.RingtoneInfoViewHolder(View.inflate(RingtonesBoxApplication.getInstance(), R.layout.view_ringtone_info, null));
         }
         ringtoneInfoViewHolder.updateData(ringtone);
-        DialogPlus dialog = new DialogPlus.Builder(activity)
+        DialogPlus dialog = DialogPlus.newDialog(activity)
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(ringtoneInfoViewHolder)
@@ -721,7 +721,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
      */
     private void setRingtoneForDevice() {
         if (activity == null) return;
-        DialogPlus dialog = new DialogPlus.Builder(activity)
+        DialogPlus dialog = DialogPlus.newDialog(activity)
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(new ViewHolder(R.layout.view_dialog_setringtone_content))

@@ -111,7 +111,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
         }
         shareViewHolder.updateData(ringtone);
 
-        shareDialogPlus = new DialogPlus.Builder(getActivity())
+        shareDialogPlus = DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(shareViewHolder)
@@ -230,7 +230,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
         }
         ringtoneInfoViewHolder.updateData(ringtone);
 
-        DialogPlus dialog = new DialogPlus.Builder(getActivity())
+        DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(ringtoneInfoViewHolder)
@@ -294,7 +294,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
      * type writes its own history table.
      */
     public void setRingtoneForDevice(final Ringtone ringtone) {
-        DialogPlus dialog = new DialogPlus.Builder(getActivity())
+        DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(new ViewHolder(R.layout.view_dialog_setringtone_content))

@@ -112,7 +112,7 @@ public class FixedSettingPageFragment extends FixedPageFragment {
             clearHistoryDialogViewHolder = new PageStyleLocalViewHolder.ClearHistoryDialogViewHolder(view);
         }
         clearHistoryDialogViewHolder.updateData(getString(titleID));
-        final DialogPlus dialog = new DialogPlus.Builder(getActivity())
+        final DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_two_action)
                 .setContentHolder(clearHistoryDialogViewHolder)

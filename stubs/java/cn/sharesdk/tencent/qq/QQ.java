@@ -1,0 +1,10 @@
+package cn.sharesdk.tencent.qq;
+
+/**
+ * Stand-in for ShareSDK's QQ platform (ShareSDK is not served by any registry):
+ * only its name, which ShareSDK.getPlatform takes.
+ */
+public class QQ {
+
+    public static final String NAME = "QQ";
+}

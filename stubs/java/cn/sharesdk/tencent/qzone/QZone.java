@@ -1,0 +1,10 @@
+package cn.sharesdk.tencent.qzone;
+
+/**
+ * Stand-in for ShareSDK's QZone platform (ShareSDK is not served by any registry):
+ * only its name, which ShareSDK.getPlatform takes.
+ */
+public class QZone {
+
+    public static final String NAME = "QZone";
+}

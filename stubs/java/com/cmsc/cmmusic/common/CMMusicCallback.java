@@ -1,0 +1,10 @@
+package com.cmsc.cmmusic.common;
+
+/**
+ * Stand-in for the CMMusic carrier billing SDK's callback (the SDK is not served by any registry):
+ * receives the result of an operation.
+ */
+public interface CMMusicCallback<T> {
+
+    void operationResult(T result);
+}

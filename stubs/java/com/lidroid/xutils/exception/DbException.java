@@ -1,0 +1,16 @@
+package com.lidroid.xutils.exception;
+
+/**
+ * Stand-in for xUtils 2's database exception (the xUtils library is not served by any registry):
+ * what DbUtils throws when a statement fails.
+ */
+public class DbException extends Exception {
+
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}
