@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SmoothCheckBox library, which no registry serves: a round check box, drawn as
+ * a grey ring when unchecked and a green disc with a white tick when checked. A click toggles it
+ * unless the app sets its own click listener.
+ */
 package cn.refactor.library;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 
-/**
- * Stand-in for the SmoothCheckBox library, which no registry serves: a round check box, drawn as
- * a grey ring when unchecked and a green disc with a white tick when checked. A click toggles it
- * unless the app sets its own click listener.
- */
 public class SmoothCheckBox extends View implements Checkable {
 
     public interface OnCheckedChangeListener {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for ShareSDK's Platform (ShareSDK is not served by any registry): a share is not sent
+ * to any network; it reports completion to the listener with the parameters it was given.
+ */
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for ShareSDK's Platform (ShareSDK is not served by any registry): a share is not sent
- * to any network; it reports completion to the listener with the parameters it was given.
- */
 public class Platform {
 
     public static final int ACTION_SHARE = 9;

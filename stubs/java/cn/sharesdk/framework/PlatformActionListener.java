@@ -1,11 +1,11 @@
+/*
+ * Stand-in for ShareSDK's PlatformActionListener (ShareSDK is not served by any registry): how a
+ * platform reports the end of an action.
+ */
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for ShareSDK's PlatformActionListener (ShareSDK is not served by any registry): how a
- * platform reports the end of an action.
- */
 public interface PlatformActionListener {
 
     void onComplete(Platform platform, int action, HashMap<String, Object> result);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ShareSDK social sharing SDK, which no registry serves: hands out a platform for
+ * any name; the social networks themselves are not reached.
+ */
 package cn.sharesdk.framework;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ShareSDK social sharing SDK, which no registry serves: hands out a platform for
- * any name; the social networks themselves are not reached.
- */
 public class ShareSDK {
 
     public static void initSDK(Context context) {

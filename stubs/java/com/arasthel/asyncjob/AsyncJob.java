@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the AsyncJob library, which no registry serves: runs a job on a new background
+ * thread, or posts one to the main looper.
+ */
 package com.arasthel.asyncjob;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the AsyncJob library, which no registry serves: runs a job on a new background
- * thread, or posts one to the main looper.
- */
 public class AsyncJob {
 
     public interface OnBackgroundJob {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Flurry analytics SDK (the served versions lack these calls): writes sessions
+ * and events to the log when event logging is on, and sends nothing.
+ */
 package com.flurry.android;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Flurry analytics SDK (the served versions lack these calls): writes sessions
- * and events to the log when event logging is on, and sends nothing.
- */
 public class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";

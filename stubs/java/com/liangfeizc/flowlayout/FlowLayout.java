@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the FlowLayout library, which no registry serves: lays its children out left to
+ * right and starts a new line when the next child does not fit the width.
+ */
 package com.liangfeizc.flowlayout;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the FlowLayout library, which no registry serves: lays its children out left to
- * right and starts a new line when the next child does not fit the width.
- */
 public class FlowLayout extends ViewGroup {
 
     private int horizontalSpacing;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for xUtils 2's DbUtils (the xUtils library is not served by any registry): stores
+ * entities in Android's SQLite. Each entity class gets a table, created when it is first saved,
+ * with a column per field of a plain type (String, numbers, boolean); the field "id" is the
+ * auto-increment key. Queries on a table that does not exist yet answer null.
+ */
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -21,12 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for xUtils 2's DbUtils (the xUtils library is not served by any registry): stores
- * entities in Android's SQLite. Each entity class gets a table, created when it is first saved,
- * with a column per field of a plain type (String, numbers, boolean); the field "id" is the
- * auto-increment key. Queries on a table that does not exist yet answer null.
- */
 public class DbUtils {
 
     private static final Map<String, DbUtils> instances = new HashMap<String, DbUtils>();

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the BlurEffect library, which no registry serves: blurs a copy of a bitmap with a
+ * box blur, run across and then down, each pixel the mean of its neighbours within the radius.
+ */
 package com.npi.blureffect;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/**
- * Stand-in for the BlurEffect library, which no registry serves: blurs a copy of a bitmap with a
- * box blur, run across and then down, each pixel the mean of its neighbours within the radius.
- */
 public class Blur {
 
     public static Bitmap fastblur(Context context, Bitmap sentBitmap, int radius) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the WaitingDots library, which no registry serves: a TextView whose three dots
+ * appear one after another, over and over, while it plays.
+ */
 package pl.tajchert.waitingdots;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * Stand-in for the WaitingDots library, which no registry serves: a TextView whose three dots
- * appear one after another, over and over, while it plays.
- */
 public class DotsTextView extends TextView {
 
     private static final long STEP_MILLIS = 300;

@@ -1,9 +1,9 @@
-package cn.sharesdk.sina.weibo;
-
-/**
+/*
  * Stand-in for ShareSDK's Sina Weibo platform (ShareSDK is not served by any registry):
  * only its name, which ShareSDK.getPlatform takes.
  */
+package cn.sharesdk.sina.weibo;
+
 public class SinaWeibo {
 
     public static final String NAME = "SinaWeibo";

@@ -1,9 +1,9 @@
-package cn.sharesdk.tencent.qzone;
-
-/**
+/*
  * Stand-in for ShareSDK's QZone platform (ShareSDK is not served by any registry):
  * only its name, which ShareSDK.getPlatform takes.
  */
+package cn.sharesdk.tencent.qzone;
+
 public class QZone {
 
     public static final String NAME = "QZone";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the CMMusic carrier billing SDK's ringback tone calls (the SDK is not served by any
+ * registry): billing is not rebuilt here, so every purchase answers unpaid, on the main thread, and
+ * no ringback tone is set.
+ */
 package com.cmsc.cmmusic.common;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.os.Looper;
 
 import com.cmsc.cmmusic.common.data.Result;
 
-/**
- * Stand-in for the CMMusic carrier billing SDK's ringback tone calls (the SDK is not served by any
- * registry): billing is not rebuilt here, so every purchase answers unpaid, on the main thread, and
- * no ringback tone is set.
- */
 public class RingbackManagerInterface {
 
     public static void buyRingBack(Context context, String musicId, final CMMusicCallback<Result> callback) {

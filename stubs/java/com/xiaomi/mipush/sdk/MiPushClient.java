@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the MiPush SDK's client (the SDK is not served by any registry): the push service is
+ * not rebuilt here. Registering gives the device a registration id, made once and kept, and
+ * answers the app's own PushMessageReceiver with a successful "register" command result that
+ * carries it.
+ */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.content.SharedPreferences;
 import java.util.Collections;
 import java.util.UUID;
 
-/**
- * Stand-in for the MiPush SDK's client (the SDK is not served by any registry): the push service is
- * not rebuilt here. Registering gives the device a registration id, made once and kept, and
- * answers the app's own PushMessageReceiver with a successful "register" command result that
- * carries it.
- */
 public class MiPushClient {
 
     public static final String COMMAND_REGISTER = "register";

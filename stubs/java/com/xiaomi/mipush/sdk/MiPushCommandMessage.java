@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the MiPush SDK's command result (the SDK is not served by any registry): the
+ * command, its arguments and a result code, 0 for success.
+ */
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the MiPush SDK's command result (the SDK is not served by any registry): the
- * command, its arguments and a result code, 0 for success.
- */
 public class MiPushCommandMessage implements Serializable {
 
     private final String command;

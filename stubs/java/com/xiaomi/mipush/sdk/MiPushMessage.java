@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the MiPush SDK's message (the SDK is not served by any registry): a push message as
+ * PushMessageReceiver receives it; notified marks one shown as a notification.
+ */
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the MiPush SDK's message (the SDK is not served by any registry): a push message as
- * PushMessageReceiver receives it; notified marks one shown as a notification.
- */
 public class MiPushMessage implements Serializable {
 
     private String content;

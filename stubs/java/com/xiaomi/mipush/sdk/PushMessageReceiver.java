@@ -1,12 +1,4 @@
-package com.xiaomi.mipush.sdk;
-
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
-import java.io.Serializable;
-
-/**
+/*
  * Stand-in for the MiPush SDK's receiver (the SDK is not served by any registry): the app's
  * subclass is registered for the actions com.xiaomi.mipush.RECEIVE_MESSAGE, MESSAGE_ARRIVED and
  * ERROR, and gets a MiPushMessage or MiPushCommandMessage in the extra EXTRA_MESSAGE. A command
@@ -15,6 +7,14 @@ import java.io.Serializable;
  * onNotificationMessageClicked when it was shown as a notification, else to
  * onReceivePassThroughMessage.
  */
+package com.xiaomi.mipush.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.Serializable;
+
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";

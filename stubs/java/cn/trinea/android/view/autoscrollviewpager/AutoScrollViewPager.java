@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Android-auto-scroll-view-pager library, which no registry serves: a ViewPager
+ * that, once started, moves to the next page every interval, back to the first after the last,
+ * while it is attached to a window.
+ */
 package cn.trinea.android.view.autoscrollviewpager;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for the Android-auto-scroll-view-pager library, which no registry serves: a ViewPager
- * that, once started, moves to the next page every interval, back to the first after the last,
- * while it is attached to a window.
- */
 public class AutoScrollViewPager extends ViewPager {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

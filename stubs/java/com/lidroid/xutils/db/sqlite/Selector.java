@@ -1,9 +1,9 @@
-package com.lidroid.xutils.db.sqlite;
-
-/**
+/*
  * Stand-in for xUtils 2's Selector (the xUtils library is not served by any registry): a SELECT on
  * an entity's table with conditions, order and paging.
  */
+package com.lidroid.xutils.db.sqlite;
+
 public class Selector {
 
     private final Class<?> entityType;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for xUtils 2's WhereBuilder (the xUtils library is not served by any registry): a WHERE
+ * clause built from conditions, each value bound as a parameter.
+ */
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for xUtils 2's WhereBuilder (the xUtils library is not served by any registry): a WHERE
- * clause built from conditions, each value bound as a parameter.
- */
 public class WhereBuilder {
 
     private final StringBuilder sql = new StringBuilder();
