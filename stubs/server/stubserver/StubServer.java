@@ -35,6 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -53,6 +55,8 @@ public class StubServer {
     private final JsonObject catalogue;
     private final long startSeconds = System.currentTimeMillis() / 1000;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** Hosts that answer 503, as if they were down (tests set them). */
+    public final Set<String> failingHosts = ConcurrentHashMap.newKeySet();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -94,6 +98,11 @@ public class StubServer {
         executor.shutdownNow();
     }
 
+    /** The config the conf hosts serve; a run may change a value in it. */
+    public JsonObject config() {
+        return catalogue.getAsJsonObject("config");
+    }
+
     /** The feedback, report, log and registration requests received, one line each. */
     public List<String> received() {
         synchronized (received) {
@@ -109,6 +118,10 @@ public class StubServer {
             String path = uri.getRawPath();
             Map<String, String> q = query(uri.getRawQuery());
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            if (failingHosts.contains(host)) {
+                send(ex, 503, "application/json", "{\"status\":503}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String route = host.replaceAll("^conf\\d\\.", "conf.") + path;
             switch (route) {
                 case "conf.vendor-api.example/conf":
@@ -302,7 +315,7 @@ public class StubServer {
                 link.addProperty("name", target);
             } else {
                 JsonObject c = category(target, false);
-                link.addProperty("url", "app://forwardtypeinapp=" + kind + "&name=" + target + "&title=" + c.get("title").getAsString()
+                link.addProperty("url", "app://?forwardtypeinapp=" + kind + "&name=" + target + "&title=" + c.get("title").getAsString()
                         + "&cover=" + c.get("icon").getAsString() + "&description=" + str(c, "description", "") + "&sort=" + str(m, "sort", "1"));
                 link.addProperty("name", c.get("title").getAsString());
             }
@@ -351,12 +364,12 @@ public class StubServer {
         return t;
     }
 
-    /** The ringtones of a list: every one for a name in lists_of_all, else those naming it in lists or tags. */
+    /** The ringtones of a list: every one for no name or a name in lists_of_all, else those naming it in lists or tags. */
     private List<JsonObject> inList(String name) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         if (name == null) return out;
         JsonPrimitive n = new JsonPrimitive(name);
-        boolean everyone = catalogue.getAsJsonArray("lists_of_all").contains(n);
+        boolean everyone = name.isEmpty() || catalogue.getAsJsonArray("lists_of_all").contains(n);
         for (JsonObject r : ringtones()) {
             boolean listed = r.has("lists") && r.getAsJsonArray("lists").contains(n);
             if (everyone || listed || tags(r).contains(name.toLowerCase())) out.add(r);

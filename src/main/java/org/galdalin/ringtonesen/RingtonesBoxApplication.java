@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.orhanobut.logger.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +65,10 @@ public class RingtonesBoxApplication extends Application {
 
         JPushInterface.setDebugMode(false); 	// 设置开启日志,发布时请关闭日志
         JPushInterface.init(this);
+
+        if (shouldInit()) {
+            MiPushClient.registerPush(this, AppConstants.APP_ID, AppConstants.APP_KEY);
+        }
     }
 
     /**

@@ -3,14 +3,22 @@ package org.galdalin.ringtonesen;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -40,15 +48,25 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
             Thread.sleep(10);
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idleFor(10);
     }
 
-    /** Moves the main looper's clock on, running what falls due. */
+    /**
+     * Moves the main looper's clock on in 10 ms steps, running what falls due. A task that posts
+     * itself again at once (PtrFrameLayout's scroll checker, whose scroller only ends as the clock
+     * moves) runs a bounded number of times a step, where the looper's own idle() would hang.
+     */
     protected static void idleFor(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; t += 10) {
+            for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
     }
 
     /** Starts the activity that the given one started last, as the system would. */
@@ -58,5 +76,35 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
         }
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** What each row of a list shows: the visible texts of the row's view, bound, joined by " | ". */
+    protected static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<String>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            List<String> texts = new ArrayList<String>();
+            texts(holder.itemView, texts);
+            rows.add(String.join(" | ", texts));
+        }
+        return rows;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                out.add(text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

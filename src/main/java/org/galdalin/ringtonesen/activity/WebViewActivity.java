@@ -30,6 +30,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         fullPlayerButton = (ImageButton) findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
+        findViewById(R.id.nav_back).setOnClickListener(this);
 
         // 初始化 webView
         webView = (WebView)findViewById(R.id.activity_webview_webview);
@@ -43,12 +44,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Loading in onResume reloads the page each time the screen comes back to the foreground.
-        webView.loadUrl(getIntent().getStringExtra("WebViewUrl"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
         webView.loadUrl(getIntent().getStringExtra("WebViewUrl"));
     }
 

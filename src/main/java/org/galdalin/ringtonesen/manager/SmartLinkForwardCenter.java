@@ -55,7 +55,7 @@ public class SmartLinkForwardCenter {
         String smartLinkUrl = urlJson.getAsString();
         if (smartLinkUrl == null) return;
 
-        HashMap<String, String> paramsMap = getParamsMapByUrl(smartLinkUrl.replace("app://", "app://?"));
+        HashMap<String, String> paramsMap = getParamsMapByUrl(smartLinkUrl.replaceFirst("^app://(?!\\?)", "app://?"));
 
         Logger.i("paramsMap:%s", paramsMap);
         Logger.i("name:%s", paramsMap.get("name"));

@@ -56,7 +56,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
             Uri newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
             Logger.d("path_" + FileUtil.getPath(otherAppsContext, newUri), new Object[0]);
             System.out.println("newUri------222------------->" + newUri);
-            RingtonesBoxApplication.getInstance().getContentResolver().delete(newUri, null, null);
+            RingtonesBoxApplication.getInstance().getContentResolver().delete(newUri, "_data=?", new String[]{k.getAbsolutePath()});
 
             // Insert it into the database
             Uri uri = otherAppsContext.getContentResolver().insert(newUri, values);

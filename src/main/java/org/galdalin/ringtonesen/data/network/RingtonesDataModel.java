@@ -52,6 +52,7 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
     }
 
     private boolean isLocalName() {
+        String name = getName();
         boolean isLocal = name.equals(DBRingtonesManager.LikeHistory)
                 || name.equals(DBRingtonesManager.DownloadHistory)
                 || name.equals(DBRingtonesManager.ListenHistory)
