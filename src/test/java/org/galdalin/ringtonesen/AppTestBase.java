@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.galdalin.ringtonesen.data.entity.SuperPageItem;
+import org.galdalin.ringtonesen.view.adapter.PageItemRecyclerViewAdapter;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +92,26 @@ public abstract class AppTestBase {
             rows.add(String.join(" | ", texts));
         }
         return rows;
+    }
+
+    /**
+     * Whether a page's list holds the section of that title and ends with the load-more footer,
+     * which comes once its paged section has loaded a batch.
+     */
+    protected static boolean loaded(RecyclerView list, String section) {
+        List<SuperPageItem> items = ((PageItemRecyclerViewAdapter) list.getAdapter()).getPageItems();
+        boolean found = false;
+        for (SuperPageItem item : items) {
+            found |= item.getPageItem() != null && section.equals(item.getPageItem().getTitle());
+        }
+        return found && "-4".equals(items.get(items.size() - 1).getLocalStyleType());
+    }
+
+    /** Scrolls the list to a row and taps it, as a user would. */
+    protected static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(50);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void texts(View view, List<String> out) {

@@ -230,7 +230,7 @@ public class RingtonePlayer implements Runnable {
 
     public void run() {
         String ringtoneFile = "";
-        if (SDCardUtils.isSDCardEnable() && SDCardUtils.isFolderExists(playingCachePath)) {
+        if (SDCardUtils.isFolderExists(playingCachePath)) {
             ringtoneFile = String.format("%s/%s", playingCachePath, playingCacheName);
         }
         File file = new File(ringtoneFile);

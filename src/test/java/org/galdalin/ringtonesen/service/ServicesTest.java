@@ -77,6 +77,14 @@ public class ServicesTest extends AppTestBase {
                 .filter(i -> AWConfig.AWConfigUpdateAction.equals(i.getAction())).count();
     }
 
+    /** The config broadcast, as AWConfig sends it once a run: unless this run's start sent it. */
+    private static void configBroadcast() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (broadcasts(app) == 0) {
+            app.sendBroadcast(new Intent(AWConfig.AWConfigUpdateAction));
+        }
+    }
+
     @Test
     public void configIsFetchedCachedAndBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +136,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void updatePromptShowsNewVersionAndHonoursDontNotify() throws Exception {
         RingtonesBoxMainActivity main = Robolectric.buildActivity(RingtonesBoxMainActivity.class).setup().get();
-        main.sendBroadcast(new Intent(AWConfig.AWConfigUpdateAction));
+        configBroadcast();
         idleFor(10000);
         TextView version = (TextView) main.findViewById(R.id.view_update_version_description);
         assertTrue(version.getText().toString().contains("1.1"));
@@ -149,8 +157,11 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void ratePromptShowsTextAndOpensMarket() throws Exception {
         RingtonesBoxMainActivity main = Robolectric.buildActivity(RingtonesBoxMainActivity.class).setup().get();
-        main.sendBroadcast(new Intent(AWConfig.AWConfigUpdateAction));
-        idleFor(60000);
+        configBroadcast();
+        // the update prompt comes first, and no other dialog shows while it is up: "later"
+        idleFor(10000);
+        main.findViewById(R.id.view_clear_history_dialog_cancel).performClick();
+        idleFor(50000);
         View text = main.findViewById(R.id.view_dialog_rate_text);
         assertEquals("Enjoying the ringtones? Please rate us.", ((TextView) text).getText().toString());
 

@@ -54,7 +54,12 @@ public class PageStyleTopicViewHolder {
                 String str=AWConfig.getStringByName("rt_migu_ad_info","10;http://covers.example/df/09/df09a74c874b6bb81b35381877fbde01.jpg;http://ads.example/newcms/quku/17/05/139/MobileMusic503_014002C.apk");
                 if(str!=null&&str!=""){
                     String[] strings=str.split(";");
-                    if(strings.length==3){
+                    // The entry is added once: a later bind of the same item finds it in the list.
+                    boolean isAdded=false;
+                    for(Category c:categories){
+                        isAdded=isAdded||strings[strings.length-1].equals(c.getLinkUrl());
+                    }
+                    if(strings.length==3&&!isAdded){
                         Category category=new Category();
                         category.setIcon(strings[1]);
                         category.setLinkUrl(strings[2]);

@@ -191,12 +191,14 @@ public class FixedSettingPageFragment extends FixedPageFragment {
         ArrayList<String> ignoreNameArray = new ArrayList<>();
         Context context = RingtonesBoxApplication.getInstance();
         // Ringtones set as contact ringtones are kept only when they have a URL. Each is keyed as
-        // name + "-" + description, e.g. name "Bell" and description "Soft" give "Bell-Soft".
+        // RingtonePlayerManager names its cache file: name "Bell" and description "Soft" give
+        // "Bell-Soft", an empty description gives "Bell.mp3".
         ArrayList<Ringtone> ringtones = DBRingtonesManager.getDBRingtonesManager().queryHistories(DBRingtonesManager.SetContactHistory, 0, -1);
         if (ringtones != null) {
             for (Ringtone ringtone: ringtones) {
                 if (ringtone.getUrl() != null) {
-                    ignoreNameArray.add(ringtone.getName() + "-" + ringtone.getDescription());
+                    String description = ringtone.getDescription();
+                    ignoreNameArray.add(description == null || "".equals(description) ? ringtone.getName() + ".mp3" : ringtone.getName() + "-" + description);
                 }
             }
         }

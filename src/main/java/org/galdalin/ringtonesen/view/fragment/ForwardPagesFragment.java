@@ -172,10 +172,11 @@ public class ForwardPagesFragment extends BasePagesFragment {
                 // Each fragment receives its Page as JSON under "PageEntityString".
                 String pageString = new Gson().toJson(page);
                 BasePageFragment fragment = null;
-                // The page title decides the fragment type. Setting, contact-us and report pages
-                // get FixedSettingPageFragment with the pageitem background. The contact page gets
-                // FixedContactPageFragment. Every other page gets a load-more list.
-                if (page.getTitle().equals(getString(R.string.title_setting)) || page.getTitle().equals(getString(R.string.title_contact_us)) || page.getTitle().equals(getString(R.string.title_contact_us)) || page.getTitle().equals(getString(R.string.ringtone_info_report))) {
+                // The page title decides the fragment type. Setting, contact-us, about-us and report
+                // pages get FixedSettingPageFragment, all but about-us with the pageitem background.
+                // The contact page gets FixedContactPageFragment. Every other page gets a load-more
+                // list.
+                if (page.getTitle().equals(getString(R.string.title_setting)) || page.getTitle().equals(getString(R.string.title_contact_us)) || page.getTitle().equals(getString(R.string.title_about_us)) || page.getTitle().equals(getString(R.string.ringtone_info_report))) {
                     fragment = new FixedSettingPageFragment();
                     if (page.getTitle().equals(getString(R.string.title_setting)) || page.getTitle().equals(getString(R.string.title_contact_us)) || page.getTitle().equals(getString(R.string.ringtone_info_report))) {
                         ((FixedSettingPageFragment) fragment).backgroundColorID = R.color.pageitem_bg;
