@@ -300,8 +300,7 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                 // empty is a section built from the last received PageItem, with section and child
                 // index 0.
                 loadMorePageItem = this.pageItems.get(this.pageItems.size() - 1);
-            }
-            if (loadMorePageItem == null) {
+            } else {
                 loadMorePageItem = new SuperPageItem();
                 PageItem pageItem = pageItems.get(pageItems.size() - 1);
                 loadMorePageItem.setPageItem(pageItem);

@@ -96,8 +96,12 @@ public class PagesTest extends AppTestBase {
         essence.setCurrentItem(1);
         idleFor(100);
         RecyclerView allTime = list(main.getCurrentFragment());
-        for (int i = 0; i < 30; i++) { idleFor(100); Thread.sleep(100); }
+        try { idleUntil(() -> loaded(allTime, "All-time hot")); } catch (AssertionError e) {
         System.out.println("ALLTIME " + main.getCurrentFragment().currentPagePositon + " " + rows(allTime) + " " + ((RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment()).isCurrentPage);
+        RingtonesLoadMorePageFragment f = (RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment();
+        java.lang.reflect.Field st = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mStatus"); st.setAccessible(true);
+        System.out.println("STATE lmpi=" + f.loadMorePageItem + " last=" + f.lastUpdateTime + " ptr=" + st.get(f.refreshPtrFrameLayout) + " resumed=" + f.isResumed() + " loading=" + f.ringtonesDataService.isLoading + " items=" + f.pageItems.size() + " name=" + f.ringtonesDataService.name);
+        throw e; }
 
         main.findViewById(R.id.tab_categories).performClick();
         idleFor(10);

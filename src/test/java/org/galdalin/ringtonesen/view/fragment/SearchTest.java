@@ -1,0 +1,91 @@
+package org.galdalin.ringtonesen.view.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.galdalin.ringtonesen.AppTestBase;
+import org.galdalin.ringtonesen.R;
+import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
+import org.galdalin.ringtonesen.activity.MainActivity;
+import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** J7 hot keywords and J8 search. */
+public class SearchTest extends AppTestBase {
+
+    @After
+    public void serverUp() {
+        server.failingHosts.clear();
+    }
+
+    static RingtonesBoxMainActivity searchTab() {
+        RingtonesBoxMainActivity main = startNext(Robolectric.buildActivity(MainActivity.class).setup().get(), RingtonesBoxMainActivity.class);
+        main.findViewById(R.id.tab_search).performClick();
+        idleFor(10);
+        return main;
+    }
+
+    static String keyword(GridView grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.grid_item_title)).getText().toString();
+    }
+
+    /** The result list's ringtone titles, once its paged search has loaded. */
+    static List<String> results(RingtonesBoxMainActivity main, String title) throws Exception {
+        ForwardPagesActivity results = startNext(main, ForwardPagesActivity.class);
+        assertEquals(title, ((TextView) results.findViewById(R.id.nav_title)).getText().toString());
+        RecyclerView list = (RecyclerView) results.pagesFragment.getCurrentPageFragment().getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> loaded(list, title));
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.set(i, rows.get(i).split(" \\| ")[0]);
+        }
+        return rows;
+    }
+
+    @Test
+    public void keywordsFromServerOpenKeywordAndTypedSearches() throws Exception {
+        RingtonesBoxMainActivity main = searchTab();
+        GridView grid = (GridView) main.findViewById(R.id.search_gridView);
+        idleUntil(() -> grid.getAdapter().getCount() == 8);
+        assertEquals("piano", keyword(grid, 0));
+        assertEquals("rain", keyword(grid, 1));
+
+        // A tapped keyword matches tags exactly (iw=1).
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals(Arrays.asList("Rain on Glass", "Thunder Roll", "No more ringtones"), results(main, "rain"));
+
+        // A typed query also matches titles (iw=0).
+        EditText box = (EditText) main.findViewById(R.id.search_edittext);
+        box.requestFocus();
+        box.setText("  rain ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Rain on Glass", "Thunder Roll", "Night Train", "No more ringtones"), results(main, "rain"));
+
+        box.setText(" ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(main.getString(R.string.search_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void keywordsFallBackToBundledDataWhenServerIsDown() throws Exception {
+        server.failingHosts.add("api.ringtones.example");
+        GridView grid = (GridView) searchTab().findViewById(R.id.search_gridView);
+        idleUntil(() -> grid.getAdapter().getCount() > 0);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("Piano", keyword(grid, 0));
+    }
+}
