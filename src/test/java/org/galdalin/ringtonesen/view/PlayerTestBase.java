@@ -3,6 +3,7 @@ package org.galdalin.ringtonesen.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,10 +20,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * The app started from its launcher with the Home page from the stand-in server, on a device whose
@@ -55,7 +59,16 @@ public abstract class PlayerTestBase extends AppTestBase {
         idleUntil(() -> main.getCurrentFragment().getCurrentPageFragment() != null
                 && main.getCurrentFragment().getCurrentPageFragment().getView() != null);
         list = (RecyclerView) main.getCurrentFragment().getCurrentPageFragment().getView().findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        idleUntil(() -> hasRingtoneRow());
+    }
+
+    private boolean hasRingtoneRow() {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            if (AWUtils.isRingtonesStyle(list.getAdapter().getItemViewType(position))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The adapter position of the list's n-th ringtone row (from 0). */
@@ -82,6 +95,13 @@ public abstract class PlayerTestBase extends AppTestBase {
         idleUntil(() -> !player.isStop() && player.isDownloadFinished());
         idleFor(1000);
         return row(position);
+    }
+
+    /** Starts the activity that the given one started last, and gives its controller for closing it. */
+    protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     protected static void click(Activity activity, int id) {

@@ -57,7 +57,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
             // Only a row whose adapter view type is a ringtone style and equals the item's local
             // style type is played. Other rows are skipped without a message.
             if (AWUtils.isRingtonesStyle(pageItemStyleTypeEnum.getIndex()) && pageItemStyleTypeEnum.getIndex() == Integer.valueOf(targetSuperPageItem.getLocalStyleType())) {
-                View targetView = recyclerView.getLayoutManager().getChildAt(targetIndex);
+                View targetView = recyclerView.getLayoutManager().findViewByPosition(targetIndex);
                 if (targetView != null) {
                     BasePageStyleViewHolder targetVH = (BasePageStyleViewHolder) recyclerView.getChildViewHolder(targetView);
                     // The holder class must be exactly RingtoneViewHolder. Any other holder type
@@ -94,7 +94,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
             if (targetSuperPageItem.getPageItem().getName().equals(ringtonePlayerToolbar.superPageItem.getPageItem().getName()) && targetSuperPageItem.getPageName().equals(ringtonePlayerToolbar.superPageItem.getPageName())) {
                 PageItemStyleTypeEnum pageItemStyleTypeEnum = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(targetIndex));
                 if (AWUtils.isRingtonesStyle(pageItemStyleTypeEnum.getIndex()) && pageItemStyleTypeEnum.getIndex() == Integer.valueOf(targetSuperPageItem.getLocalStyleType())) {
-                    View targetView = recyclerView.getLayoutManager().getChildAt(targetIndex);
+                    View targetView = recyclerView.getLayoutManager().findViewByPosition(targetIndex);
                     if (targetView != null) {
                         BasePageStyleViewHolder targetVH = (BasePageStyleViewHolder) recyclerView.getChildViewHolder(targetView);
                         if (targetVH != null && targetVH.getClass().getName().equals(PageStyleRingtoneViewHolder.RingtoneViewHolder.class.getName())) {
@@ -120,7 +120,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                             if (AWUtils.isRingtonesStyle(pageItemStyleTypeEnum.getIndex()) && pageItemStyleTypeEnum.getIndex() == Integer.valueOf(targetSuperPageItem.getLocalStyleType())) {
                                 // The row view is cast to RelativeLayout here, so the ringtone row
                                 // layout must keep RelativeLayout as its root.
-                                RelativeLayout targetView = (RelativeLayout) recyclerView.getLayoutManager().getChildAt(targetIndex);
+                                RelativeLayout targetView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(targetIndex);
                                 if (targetView != null) {
                                     clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(targetView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, targetSuperPageItem, targetIndex);
                                 } else {
@@ -143,7 +143,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                         PageItemStyleTypeEnum pageItemStyleTypeEnum = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(firstPosition));
                         // This wrap branch checks only the style match, not isRingtonesStyle.
                         if (pageItemStyleTypeEnum.getIndex() == Integer.valueOf(targetSuperPageItem.getLocalStyleType())) {
-                            RelativeLayout layoutView = (RelativeLayout) recyclerView.getLayoutManager().getChildAt(firstPosition);
+                            RelativeLayout layoutView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(firstPosition);
                             if (layoutView != null) {
                                 clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(layoutView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, targetSuperPageItem, firstPosition);
                             } else {

@@ -1,12 +1,14 @@
 package org.galdalin.ringtonesen.view.fragment;
 
-import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.galdalin.ringtonesen.AppTestBase;
@@ -17,6 +19,8 @@ import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
 import org.galdalin.ringtonesen.activity.WebViewActivity;
 import org.galdalin.ringtonesen.data.db.DBRingtonesManager;
 import org.galdalin.ringtonesen.data.entity.Ringtone;
+import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
+import org.galdalin.ringtonesen.service.AWConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,6 +123,41 @@ public class MineTest extends AppTestBase {
         throw new AssertionError("no row " + title + " in " + rows);
     }
 
+    /** A button of the open dialog whose text is given (DialogPlus shows in the activity's own views). */
+    static View dialogButton(Activity activity, String text, int buttonId) {
+        View found = withText(activity.getWindow().getDecorView(), text);
+        for (View v = found; v != null; v = (View) v.getParent()) {
+            if (v.findViewById(buttonId) != null) {
+                return v.findViewById(buttonId);
+            }
+        }
+        throw new AssertionError("no dialog showing " + text);
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The remote config as the app holds it, once the server's has come in. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> config() throws Exception {
+        idleUntil(() -> AWConfig.getStringByName("rt_app_version", null) != null);
+        Field field = AWConfig.class.getDeclaredField("configMaps");
+        field.setAccessible(true);
+        return (Map<String, Object>) field.get(null);
+    }
+
     @Test
     public void currentSoundsShowAndChangeOpensRecommendedAndHistories() throws Exception {
         givenSystemSounds();
@@ -159,8 +200,7 @@ public class MineTest extends AppTestBase {
         assertTrue(rows.get(24).startsWith("Liked 6"));
         assertEquals("Loading", rows.get(25));
         // Scrolling to the end loads the next page from the database, the last one.
-        liked.scrollToPosition(25);
-        liked.scrollBy(0, 10);
+        liked.scrollBy(0, 100000);
         idleUntil(() -> rows(liked).size() > 26);
         rows = rows(liked);
         assertEquals(31, rows.size());
@@ -173,5 +213,134 @@ public class MineTest extends AppTestBase {
         rows = rows(shared);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).startsWith("Shared one"));
+    }
+
+    @Test
+    public void settingsClearEachHistoryOnlyAfterItsConfirmation() throws Exception {
+        DBRingtonesManager db = DBRingtonesManager.getDBRingtonesManager();
+        String[] types = {DBRingtonesManager.LikeHistory, DBRingtonesManager.ShareHistory, DBRingtonesManager.DownloadHistory,
+                DBRingtonesManager.ListenHistory, DBRingtonesManager.SetCallHistory, DBRingtonesManager.SetNotificationHistory,
+                DBRingtonesManager.SetAlarmHistory, DBRingtonesManager.SetCrbtHistory};
+        String[] rows = {"Clear liked ringtones", "Clear shared ringtones", "Clear downloaded ringtones", "Clear listening history",
+                "Clear call ringtone history", "Clear message tone history", "Clear alarm sound history", "Clear ringback tone history"};
+        String[] tips = {"Clear all liked ringtones?", "Clear all shared ringtones?", "Clear the list of downloaded ringtones?",
+                "Clear the listening history?", "Clear the call ringtone history?", "Clear the message tone history?",
+                "Clear the alarm sound history?", "Clear the ringback tone history?"};
+        for (int t = 0; t < types.length; t++) {
+            db.removeAll(types[t]);
+            for (int i = 0; i <= t; i++) {
+                db.addHistory(types[t], ringtone(t * 10 + i, "Tone " + i, null));
+            }
+        }
+        givenSystemSounds();
+        FixedSettingPageFragment settings = openSettings(openMine());
+        Activity activity = settings.getActivity();
+        List<String> shown = rows(list(settings));
+        for (int t = 0; t < types.length; t++) {
+            assertTrue(shown.contains(rows[t] + " | " + (t + 1)));
+        }
+
+        tapSetting(settings, rows[0]);
+        dialogButton(activity, tips[0], R.id.view_clear_history_dialog_cancel).performClick();
+        idleFor(1000);
+        assertEquals(1, db.getHistoryCount(types[0]));
+
+        for (int t = 0; t < types.length; t++) {
+            ShadowToast.reset();
+            tapSetting(settings, rows[t]);
+            dialogButton(activity, tips[t], R.id.view_clear_history_dialog_ok).performClick();
+            idleFor(1000);
+            assertEquals(rows[t] + ": done", ShadowToast.getTextOfLatestToast());
+            for (int other = 0; other < types.length; other++) {
+                assertEquals(other <= t ? 0 : other + 1, db.getHistoryCount(types[other]));
+            }
+            assertTrue(rows(list(settings)).contains(rows[t] + " | 0"));
+        }
+    }
+
+    @Test
+    public void settingsOpenContactUsAboutUsFeedbackAndRate() throws Exception {
+        givenSystemSounds();
+        FixedSettingPageFragment settings = openSettings(openMine());
+        Activity activity = settings.getActivity();
+        Map<String, Object> config = config();
+
+        tapSetting(settings, "Contact us");
+        ForwardPagesActivity contact = startNext(activity, ForwardPagesActivity.class);
+        assertEquals("Contact us", ((TextView) contact.findViewById(R.id.nav_title)).getText().toString());
+        BasePageFragment contactPage = pagesOf(contact).getCurrentPageFragment();
+        assertTrue(contactPage instanceof FixedSettingPageFragment);
+        assertTrue(rows(list(contactPage)).contains(config.get("rt_business_cooperate_email")));
+
+        tapSetting(settings, "About us");
+        ForwardPagesActivity about = startNext(activity, ForwardPagesActivity.class);
+        assertEquals("About us", ((TextView) about.findViewById(R.id.nav_title)).getText().toString());
+        BasePageFragment aboutPage = pagesOf(about).getCurrentPageFragment();
+        assertTrue(aboutPage instanceof FixedSettingPageFragment);
+        assertEquals(Arrays.asList(config.get("rt_about_us")), rows(list(aboutPage)));
+
+        tapSetting(settings, "Feedback");
+        Intent feedback = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("Feedback", feedback.getStringExtra("ActivityTitle"));
+        assertTrue(feedback.getStringExtra("WebViewUrl").contains("/feedback?"));
+
+        tapSetting(settings, "Rate the app");
+        Intent rate = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=org.galdalin.ringtonesen", rate.getDataString());
+    }
+
+    @Test
+    public void checkUpdateShowsTheUpdateDialogOnlyForANewerServerVersion() throws Exception {
+        givenSystemSounds();
+        FixedSettingPageFragment settings = openSettings(openMine());
+        Activity activity = settings.getActivity();
+        Map<String, Object> config = config();
+        Object serverVersion = config.get("rt_app_version");
+        try {
+            // The app is 1.0; versions compare number by number.
+            for (String version : new String[]{"1.0", "1.0.0", "0.9.9", "1.0.1", "1.10", "2"}) {
+                config.put("rt_app_version", version);
+                boolean newer = !version.startsWith("1.0") || version.equals("1.0.1");
+                newer = newer && !version.equals("0.9.9");
+                ShadowToast.reset();
+                tapSetting(settings, "Check for updates");
+                idleFor(100);
+                View dialogTitle = withText(activity.getWindow().getDecorView(), "New version available");
+                assertEquals(version, newer, dialogTitle != null);
+                assertEquals(version, newer ? null : "You have the latest version", ShadowToast.getTextOfLatestToast());
+                if (newer) {
+                    dialogButton(activity, "New version available", R.id.view_clear_history_dialog_cancel).performClick();
+                    idleFor(1000);
+                }
+            }
+        } finally {
+            config.put("rt_app_version", serverVersion);
+        }
+    }
+
+    @Test
+    public void clearCacheKeepsTheFilesOfContactAndCurrentSounds() throws Exception {
+        DBRingtonesManager db = DBRingtonesManager.getDBRingtonesManager();
+        db.removeAll(DBRingtonesManager.SetContactHistory);
+        db.addHistory(DBRingtonesManager.SetContactHistory, ringtone(1, "Bell", null));
+        db.addHistory(DBRingtonesManager.SetContactHistory, ringtone(2, "Duet", "Soft"));
+        File cache = new File(RingtonePlayerManager.getRingtonePlayerManager().getCachePath());
+        cache.mkdirs();
+        for (String name : new String[]{"Bell.mp3", "Duet-Soft.mp3", "Chime-Echo.mp3", "Other.mp3", "Other-Soft.mp3"}) {
+            java.nio.file.Files.write(new File(cache, name).toPath(), new byte[2048]);
+        }
+        givenSystemSounds();
+        givenSound(RingtoneManager.TYPE_RINGTONE, new File(cache, "Chime-Echo.mp3"));
+        FixedSettingPageFragment settings = openSettings(openMine());
+
+        assertTrue(rows(list(settings)).contains("Clear cache | 10.0KB"));
+        tapSetting(settings, "Clear cache");
+        assertEquals("Clear cache: done", ShadowToast.getTextOfLatestToast());
+        List<String> kept = Arrays.asList(cache.list());
+        java.util.Collections.sort(kept);
+        assertEquals(Arrays.asList("Bell.mp3", "Chime-Echo.mp3", "Duet-Soft.mp3"), kept);
+        assertTrue(rows(list(settings)).contains("Clear cache | 6.0KB"));
     }
 }
