@@ -57,6 +57,8 @@ public class StubServer {
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** Hosts that answer 503, as if they were down (tests set them). */
     public final Set<String> failingHosts = ConcurrentHashMap.newKeySet();
+    /** Hosts that answer only after this many ms, as over a slow network (tests set them). */
+    public final Map<String, Integer> slowHosts = new ConcurrentHashMap<String, Integer>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -118,6 +120,13 @@ public class StubServer {
             String path = uri.getRawPath();
             Map<String, String> q = query(uri.getRawQuery());
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            if (slowHosts.containsKey(host)) {
+                try {
+                    Thread.sleep(slowHosts.get(host));
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             if (failingHosts.contains(host)) {
                 send(ex, 503, "application/json", "{\"status\":503}".getBytes(StandardCharsets.UTF_8));
                 return;

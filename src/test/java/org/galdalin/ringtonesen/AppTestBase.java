@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -30,6 +31,7 @@ import stubserver.StubServer;
  * setting points every request of the app at.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFrameScroller.class)
 public abstract class AppTestBase {
 
     protected static StubServer server;
@@ -95,14 +97,14 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Whether a page's list holds the section of that title and ends with the load-more footer,
+     * Whether a page's list holds the section of that title (or name) and ends with the load-more footer,
      * which comes once its paged section has loaded a batch.
      */
     protected static boolean loaded(RecyclerView list, String section) {
         List<SuperPageItem> items = ((PageItemRecyclerViewAdapter) list.getAdapter()).getPageItems();
         boolean found = false;
         for (SuperPageItem item : items) {
-            found |= item.getPageItem() != null && section.equals(item.getPageItem().getTitle());
+            found |= item.getPageItem() != null && (section.equals(item.getPageItem().getTitle()) || section.equals(item.getPageItem().getName()));
         }
         return found && "-4".equals(items.get(items.size() - 1).getLocalStyleType());
     }

@@ -212,14 +212,14 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
     private ContactSearchActivity.ContactRecyclerViewAdapter cAdapter;
 
     /**
-     * Returns true when any loaded contact has this ID; it does not look at the contact's
-     * ringtone. A non-numeric ID throws NumberFormatException.
+     * Returns true when the loaded contact with this ID has a ringtone of its own. A non-numeric
+     * ID throws NumberFormatException.
      */
     public boolean isCustomContact(String contactId){
         for (Contact c : contactsList) {
             long id = c.getContactID();
             if(id ==(long)Long.valueOf(contactId) ){
-                return true;
+                return c.getCustomRingtone() != null && !"".equals(c.getCustomRingtone());
             }
         }
         return false;

@@ -274,9 +274,10 @@ public class RingtonePlayer implements Runnable {
                 fos.write(b, 0, length);
                 offset += length;
 
-                // Streams early only for files over 100 KB (102400 bytes). After one failed
-                // prepare, isPlayError blocks further attempts until start resets it.
-                if (offset > startPlayOffset * 1024 && connection.getContentLength() > 1024 * 100 && mediaPlayer != null && !mediaPlayer.isPlaying() && !isPlayError && !isPause) {
+                // Streams early only for files over 100 KB (102400 bytes); smaller ones start once
+                // complete. After one failed prepare, isPlayError blocks further attempts until
+                // start resets it.
+                if ((offset > startPlayOffset * 1024 && connection.getContentLength() > 1024 * 100 || offset >= connection.getContentLength()) && mediaPlayer != null && !mediaPlayer.isPlaying() && !isPlayError && !isPause) {
                     try {
                         // 开始播放
                         mediaPlayer.reset();
@@ -286,7 +287,6 @@ public class RingtonePlayer implements Runnable {
                     } catch (Exception e) {
                         isPlayError = true;
                     }
-                    continue;
                 }
 
                 // Copying to the final cache lets the next play of the same name skip the network.

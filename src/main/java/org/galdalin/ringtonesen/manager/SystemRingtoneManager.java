@@ -66,17 +66,17 @@ public class SystemRingtoneManager {
         boolean setIsMessage = false;
         boolean setIsAlarm = false;
         if(k.getName() !=null) {
-            if (getDefaultRingtone(RingtoneManager.TYPE_RINGTONE).getTitle(context) != null &&(0 == ringtoneType || k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_RINGTONE).getTitle(context)))) {
+            if (0 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_RINGTONE) != null && k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_RINGTONE).getTitle(context))) {
                 setIsRing = true;
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             }
 
-            if (getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION).getTitle(context) != null && (1 == ringtoneType || k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION).getTitle(context)))) {
+            if (1 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION) != null && k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION).getTitle(context))) {
                 setIsMessage = true;
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             }
 
-            if (getDefaultRingtone(RingtoneManager.TYPE_ALARM).getTitle(context) != null && (2 == ringtoneType || k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_ALARM).getTitle(context)))) {
+            if (2 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_ALARM) != null && k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_ALARM).getTitle(context))) {
                 setIsAlarm = true;
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
             }

@@ -737,7 +737,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                         switch (view.getId()) {
                             case R.id.view_setringtone_footer_cancel:
                                 dialog.dismiss();
-                                break;
+                                return;
                             case R.id.setringtone_call:
                                 columnType = "1";
                                 if (ringtonePlayerManager.isDownloadFinished()) {
@@ -790,10 +790,9 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                                 dialog.dismiss();
                                 break;
                             default:
-                                break;
+                                return;
                         }
-                        // Runs for every click in the dialog, including cancel and contact, which
-                        // report the default type "1".
+                        // Runs for every target in the dialog; contact reports the default type "1".
                         String columnRelatedName = "";
                         if (superPageItem != null && superPageItem.getPageItem() != null)
                             columnRelatedName = superPageItem.getPageItem().getName();

@@ -1,27 +1,25 @@
 package org.galdalin.ringtonesen.view;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.galdalin.ringtonesen.AppTestBase;
 import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.RingtonesBoxApplication;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
+import org.galdalin.ringtonesen.data.entity.Ringtone;
+import org.galdalin.ringtonesen.manager.RingtoneDownloadManager;
 import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
 import org.galdalin.ringtonesen.utils.AWUtils;
 import org.galdalin.ringtonesen.view.adapter.PageStyleRingtoneViewHolder.RingtoneViewHolder;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -29,9 +27,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The app started from its launcher with the Home page from the stand-in server, on a device whose
- * media player plays any file (as long as its 8 kHz 8-bit WAV data lasts) and whose settings name
- * default call, notification and alarm sounds.
+ * The app started from its launcher, on the Device, with the Home page from the stand-in server.
  */
 public abstract class PlayerTestBase extends AppTestBase {
 
@@ -39,17 +35,14 @@ public abstract class PlayerTestBase extends AppTestBase {
     protected RecyclerView list;
 
     @Before
-    public void device() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                (int) ((new File((String) ReflectionHelpers.getField(source, "dataSource")).length() - 44) / 8), 0));
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Settings.System.putString(resolver, Settings.System.RINGTONE, "content://media/internal/audio/media/11");
-        Settings.System.putString(resolver, Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/12");
-        Settings.System.putString(resolver, Settings.System.ALARM_ALERT, "content://media/internal/audio/media/13");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        // A new process: nothing played yet.
-        RingtonesBoxApplication.runtimeStorage.clear();
+    public void newProcess() {
+        Device.setUp();
+        // A new process: the app's singletons are made again, and nothing has played yet.
         RingtonePlayerManager.getRingtonePlayerManager().stop();
+        ReflectionHelpers.setStaticField(RingtonePlayerManager.class, "ringtonePlayerManager", null);
+        ReflectionHelpers.setStaticField(RingtoneDownloadManager.class, "ringtoneDownloadManager", null);
+        ReflectionHelpers.setStaticField(RingtonePlayerToolbar.class, "ringtonePlayerToolbar", null);
+        RingtonesBoxApplication.runtimeStorage.clear();
     }
 
     /** Starts the app and waits for the Home page's rows. */
@@ -109,7 +102,17 @@ public abstract class PlayerTestBase extends AppTestBase {
         idleFor(10);
     }
 
-    protected static int drawableOf(android.widget.ImageView view) {
+    /** Waits until the stand-in server has received a request that contains the text. */
+    protected static void awaitRequest(String part) throws Exception {
+        idleUntil(() -> server.received().toString().contains(part));
+    }
+
+    /** The file the player caches the ringtone in. */
+    protected static String ringtoneFile(Ringtone ringtone) {
+        return new File(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), ringtone.getName() + "-" + ringtone.getDescription() + ".mp3").getPath();
+    }
+
+    protected static int drawableOf(ImageView view) {
         return Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 

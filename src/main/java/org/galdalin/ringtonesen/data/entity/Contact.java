@@ -22,6 +22,10 @@ public class Contact {
         this.contactID = contactID;
     }
 
+    public String getCustomRingtone() {
+        return customRingtone;
+    }
+
     public void setCustomRingtone(String customRingtone) {
         this.customRingtone = customRingtone;
     }

@@ -402,10 +402,11 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 RingbackManagerInterface.buyRingBack(getActivity(), musicID, new CMMusicCallback<Result>() {
                                     @Override
                                     public void operationResult(Result obj) {
-                                        // A null purchase result ends the flow silently. For a
-                                        // non-null result, setDefaultCrbt runs in the background
-                                        // and the toast and history go back to the main thread.
-                                        if (obj != null) {
+                                        // A null purchase result ends the flow silently, and an
+                                        // unpaid one shows the failure toast. For a paid one
+                                        // ("000000"), setDefaultCrbt runs in the background and the
+                                        // toast and history go back to the main thread.
+                                        if (obj != null && "000000".equals(obj.getResCode())) {
                                             AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
                                                 @Override
                                                 public void doOnBackground() {
@@ -420,6 +421,8 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                                     });
                                                 }
                                             });
+                                        } else if (obj != null) {
+                                            Toast.makeText(getActivity(),getActivity().getString(R.string.set_crbt_failed),Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

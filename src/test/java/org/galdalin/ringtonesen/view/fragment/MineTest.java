@@ -11,16 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.galdalin.ringtonesen.AppConstants;
 import org.galdalin.ringtonesen.AppTestBase;
 import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
 import org.galdalin.ringtonesen.activity.WebViewActivity;
+import org.galdalin.ringtonesen.data.SharedPreferencesManager;
 import org.galdalin.ringtonesen.data.db.DBRingtonesManager;
 import org.galdalin.ringtonesen.data.entity.Ringtone;
 import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
 import org.galdalin.ringtonesen.service.AWConfig;
+import org.galdalin.ringtonesen.utils.AWUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,9 +77,9 @@ public class MineTest extends AppTestBase {
      */
     static MinePagesFragment openMine() throws Exception {
         RingtonesBoxMainActivity main = startNext(Robolectric.buildActivity(MainActivity.class).setup().get(), RingtonesBoxMainActivity.class);
-        RecyclerView home = list(main.getCurrentFragment());
-        idleUntil(() -> rows(home).size() > 2);
-        idleFor(2000);
+        RingtonesLoadMorePageFragment home = (RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment();
+        idleUntil(() -> home.lastUpdateTime != 0 && !home.refreshPtrFrameLayout.isRefreshing());
+        idleFor(1500);
         main.findViewById(R.id.tab_mine).performClick();
         idleFor(100);
         return (MinePagesFragment) main.getCurrentFragment();
@@ -196,15 +199,15 @@ public class MineTest extends AppTestBase {
         idleUntil(() -> rows(liked).size() > 0);
         List<String> rows = rows(liked);
         assertEquals(26, rows.size());
-        assertTrue(rows.get(0).startsWith("Liked 30"));
-        assertTrue(rows.get(24).startsWith("Liked 6"));
+        assertTrue(rows.get(0).startsWith("Liked 30 |"));
+        assertTrue(rows.get(24).startsWith("Liked 6 |"));
         assertEquals("Loading", rows.get(25));
         // Scrolling to the end loads the next page from the database, the last one.
         liked.scrollBy(0, 100000);
         idleUntil(() -> rows(liked).size() > 26);
         rows = rows(liked);
         assertEquals(31, rows.size());
-        assertTrue(rows.get(29).startsWith("Liked 1"));
+        assertTrue(rows.get(29).startsWith("Liked 1 |"));
         assertEquals("No more ringtones", rows.get(30));
 
         mine.viewPager.setCurrentItem(2);
@@ -293,17 +296,22 @@ public class MineTest extends AppTestBase {
 
     @Test
     public void checkUpdateShowsTheUpdateDialogOnlyForANewerServerVersion() throws Exception {
+        // "Don't notify" ticked on the prompt at start keeps that prompt away, not this check.
+        SharedPreferencesManager.getInstance().updateString(AppConstants.ShowUpdateDialogKey, "1.0:true");
         givenSystemSounds();
         FixedSettingPageFragment settings = openSettings(openMine());
         Activity activity = settings.getActivity();
         Map<String, Object> config = config();
         Object serverVersion = config.get("rt_app_version");
+        assertTrue(rows(list(settings)).contains("Check for updates | 1.0"));
         try {
             // The app is 1.0; versions compare number by number.
-            for (String version : new String[]{"1.0", "1.0.0", "0.9.9", "1.0.1", "1.10", "2"}) {
+            String[] versions = {"1.0", "1.0.0", "0.9.9", "1.0.1", "1.10", "2"};
+            boolean[] newers = {false, false, false, true, true, true};
+            for (int i = 0; i < versions.length; i++) {
+                String version = versions[i];
+                boolean newer = newers[i];
                 config.put("rt_app_version", version);
-                boolean newer = !version.startsWith("1.0") || version.equals("1.0.1");
-                newer = newer && !version.equals("0.9.9");
                 ShadowToast.reset();
                 tapSetting(settings, "Check for updates");
                 idleFor(100);
@@ -326,6 +334,7 @@ public class MineTest extends AppTestBase {
         db.removeAll(DBRingtonesManager.SetContactHistory);
         db.addHistory(DBRingtonesManager.SetContactHistory, ringtone(1, "Bell", null));
         db.addHistory(DBRingtonesManager.SetContactHistory, ringtone(2, "Duet", "Soft"));
+        RingtonePlayerManager.getRingtonePlayerManager().clearRingtoneCache();
         File cache = new File(RingtonePlayerManager.getRingtonePlayerManager().getCachePath());
         cache.mkdirs();
         for (String name : new String[]{"Bell.mp3", "Duet-Soft.mp3", "Chime-Echo.mp3", "Other.mp3", "Other-Soft.mp3"}) {
@@ -335,12 +344,13 @@ public class MineTest extends AppTestBase {
         givenSound(RingtoneManager.TYPE_RINGTONE, new File(cache, "Chime-Echo.mp3"));
         FixedSettingPageFragment settings = openSettings(openMine());
 
-        assertTrue(rows(list(settings)).contains("Clear cache | 10.0KB"));
+        long images = AWUtils.getImageCacheSize();
+        assertTrue(rows(list(settings)).contains(String.format("Clear cache | %.1fKB", (images + 5 * 2048) / 1024.0f)));
         tapSetting(settings, "Clear cache");
         assertEquals("Clear cache: done", ShadowToast.getTextOfLatestToast());
         List<String> kept = Arrays.asList(cache.list());
         java.util.Collections.sort(kept);
         assertEquals(Arrays.asList("Bell.mp3", "Chime-Echo.mp3", "Duet-Soft.mp3"), kept);
-        assertTrue(rows(list(settings)).contains("Clear cache | 6.0KB"));
+        assertTrue(rows(list(settings)).contains(String.format("Clear cache | %.1fKB", (images + 3 * 2048) / 1024.0f)));
     }
 }

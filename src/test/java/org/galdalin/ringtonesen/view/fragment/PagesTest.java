@@ -15,7 +15,6 @@ import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
 import org.galdalin.ringtonesen.data.db.DBJsonCacheManager;
-import org.galdalin.ringtonesen.data.network.KeywordsDataModel;
 import org.galdalin.ringtonesen.data.network.PagesDataModel;
 import org.galdalin.ringtonesen.service.AWConfig;
 import org.junit.After;
@@ -24,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J9 tab pages, J10 sections by style, J11 paging, J12 forwarding, J13 the banner link. */
@@ -36,6 +36,7 @@ public class PagesTest extends AppTestBase {
     @After
     public void serverUp() {
         server.failingHosts.clear();
+        server.slowHosts.clear();
     }
 
     static RingtonesBoxMainActivity startMain() throws Exception {
@@ -49,7 +50,7 @@ public class PagesTest extends AppTestBase {
     }
 
     static List<String> titles(ViewPager pager) {
-        List<String> titles = new java.util.ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
         }
@@ -60,12 +61,10 @@ public class PagesTest extends AppTestBase {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -77,39 +76,162 @@ public class PagesTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The list a forwarded page (under that title) shows, once its paged section has loaded. */
+    static List<String> forwarded(RingtonesBoxMainActivity main, String title, String section) throws Exception {
+        ForwardPagesActivity page = startNext(main, ForwardPagesActivity.class);
+        assertEquals(title, page.getIntent().getStringExtra("ActivityTitle"));
+        RecyclerView list = list(page.pagesFragment);
+        idleUntil(() -> loaded(list, section));
+        page.finish();
+        return rows(list);
+    }
+
     @Test
-    public void tabsShowServerPagesAndWebTabs() throws Exception {
+    public void tabsShowServerPagesWithSectionsByStyleAndWebTabs() throws Exception {
         RingtonesBoxMainActivity main = startMain();
         ViewPager home = (ViewPager) main.findViewById(R.id.tab_home_content_viewpager);
-        assertEquals(java.util.Arrays.asList("Featured", "New", "Hot tones"), titles(home));
+        assertEquals(Arrays.asList("Featured", "New", "Hot tones"), titles(home));
+
         main.findViewById(R.id.tab_essence).performClick();
         idleFor(10);
         ViewPager essence = (ViewPager) main.findViewById(R.id.tab_essence_content_viewpager);
-        assertEquals(java.util.Arrays.asList("Charts", "All-time", "Ringback"), titles(essence));
-        // The first page is current: its rank categories (1008) and rows come from the server.
+        assertEquals(Arrays.asList("Charts", "All-time", "Ringback"), titles(essence));
+        // Rank categories (1008) with their top three, then a rank list (2003) numbered to 5.
         RecyclerView charts = list(main.getCurrentFragment());
         idleUntil(() -> rows(charts).contains("Top 10 | View more"));
-        System.out.println("CHARTS " + rows(charts));
-        // Moving to the web tab and back to a list page.
+        List<String> rows = rows(charts);
+        assertEquals("Bass Drop | · Sub Zero | Neon Drive | · Pulse Unit | Party Starter | · DJ Kola", rows.get(1));
+        assertTrue(rows.get(rows.indexOf("Top 10 | View more") + 5).startsWith("5 | "));
+        assertTrue(rows.get(rows.indexOf("Top 10 | View more") + 6).startsWith("Arcade Hero | "));
+        // Through the web tab to the second page: a single paged section, without a header.
         essence.setCurrentItem(2);
         idleFor(100);
         essence.setCurrentItem(1);
-        idleFor(100);
         RecyclerView allTime = list(main.getCurrentFragment());
-        try { idleUntil(() -> loaded(allTime, "All-time hot")); } catch (AssertionError e) {
-        System.out.println("ALLTIME " + main.getCurrentFragment().currentPagePositon + " " + rows(allTime) + " " + ((RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment()).isCurrentPage);
-        RingtonesLoadMorePageFragment f = (RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment();
-        java.lang.reflect.Field st = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mStatus"); st.setAccessible(true);
-        System.out.println("STATE lmpi=" + f.loadMorePageItem + " last=" + f.lastUpdateTime + " ptr=" + st.get(f.refreshPtrFrameLayout) + " resumed=" + f.isResumed() + " loading=" + f.ringtonesDataService.isLoading + " items=" + f.pageItems.size() + " name=" + f.ringtonesDataService.name);
-        throw e; }
+        idleUntil(() -> loaded(allTime, "All-time hot"));
+        assertTrue(rows(allTime).get(0).startsWith("1 | Bass Drop"));
 
         main.findViewById(R.id.tab_categories).performClick();
         idleFor(10);
         ViewPager categories = (ViewPager) main.findViewById(R.id.tab_categories_content_viewpager);
-        assertEquals(java.util.Arrays.asList("Styles", "Moods"), titles(categories));
+        assertEquals(Arrays.asList("Styles", "Moods"), titles(categories));
+        // A four-cell grid (1005) and a two-cell one (1006).
         RecyclerView styles = list(main.getCurrentFragment());
         idleUntil(() -> rows(styles).contains("Moods"));
-        System.out.println(rows(styles));
-        System.out.println(rows(allTime));
+        assertEquals(Arrays.asList("Styles", "Piano | Guitar | Classic | Electronic | Retro | Party | Funny | Nature", "", "Moods",
+                "Calm | Funny | Party | Nature"), rows(styles));
+    }
+
+    @Test
+    public void pagesFallBackToCacheThenBundledData() throws Exception {
+        server.failingHosts.add("api.service.example");
+        server.failingHosts.add("api.ringtones.example");
+        RingtonesBoxMainActivity main = startMain();
+        // Nothing cached yet: the bundled page list and the bundled sections of its first page.
+        ViewPager home = (ViewPager) main.findViewById(R.id.tab_home_content_viewpager);
+        assertEquals("Featured", titles(home).get(0));
+        RecyclerView featured = list(main.getCurrentFragment());
+        idleUntil(() -> rows(featured).contains("Moods"));
+
+        // A reply of the server is cached and wins over the bundled data when the server is down.
+        server.failingHosts.clear();
+        PagesDataModel pages = new PagesDataModel();
+        pages.loadPagesForName("rank_v2", "cached_pages");
+        idleUntil(() -> DBJsonCacheManager.getDBJsonCacheManager().getJsonFromCache("cached_pages") != null);
+        server.failingHosts.add("api.service.example");
+        assertEquals("All-time", new PagesDataModel().loadPagesForName("rank_v2", "cached_pages").get(1).getTitle());
+        assertEquals("Featured", new PagesDataModel().loadPagesForName("home_v2", "default_home_pages").get(0).getTitle());
+        assertEquals(null, new PagesDataModel().loadPagesForName("home_v2", "no_such_pages"));
+    }
+
+    @Test
+    public void sectionsArrivingAfterTheBundledOnesStillShowThePagedList() throws Exception {
+        server.slowHosts.put("api.ringtones.example", 4000);
+        RingtonesBoxMainActivity main = startMain();
+        RecyclerView list = list(main.getCurrentFragment());
+        // The bundled sections come first, and their paged one loads.
+        idleUntil(() -> loaded(list, "newest"));
+        idleUntil(() -> loaded(list, "Hot this week"));
+        assertTrue(rows(list).get(rows(list).indexOf("Latest | View more") + 1).startsWith("Laugh Track"));
+    }
+
+    @Test
+    public void listsPageOnScrollRefreshOnPullAndShowFailureOffline() throws Exception {
+        RingtonesBoxMainActivity main = startMain();
+        ViewPager home = (ViewPager) main.findViewById(R.id.tab_home_content_viewpager);
+        home.setCurrentItem(1);
+        RingtonesLoadMorePageFragment page = (RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment();
+        RecyclerView list = list(main.getCurrentFragment());
+        idleUntil(() -> loaded(list, "latest"));
+        // 25 a page, newest first, then the footer.
+        List<String> rows = rows(list);
+        assertEquals(26, rows.size());
+        assertEquals("Loading", rows.get(25));
+        list.scrollBy(0, 100000);
+        idleUntil(() -> rows(list).size() == 31 && page.isFinished());
+        assertEquals(main.getString(R.string.not_more), rows(list).get(30));
+        // A pull reloads the first page in place of the rows.
+        page.refreshPtrFrameLayout.autoRefresh();
+        idleUntil(() -> rows(list).size() == 26);
+        assertEquals(rows, rows(list));
+
+        // Offline, a list with nothing to show shows the failure view.
+        server.failingHosts.add("api.ringtones.example");
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        RingtonesBoxMainActivity offline = startMain();
+        View failure = ((HomePagesFragment) offline.getCurrentFragment()).pageFragments.get(1).getView().findViewById(R.id.fragment_loadmore_fail);
+        idleUntil(() -> failure.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void sectionsForwardToRankListCategoryAndTopicPages() throws Exception {
+        RingtonesBoxMainActivity main = startMain();
+        RecyclerView list = list(main.getCurrentFragment());
+        idleUntil(() -> loaded(list, "Hot this week"));
+        List<String> rows = rows(list);
+
+        // A header's "View more": the whole rank list.
+        row(list, rows.indexOf("Hot this week | View more")).performClick();
+        List<String> rank = forwarded(main, "Hot this week", "Hot this week");
+        assertTrue(rank.get(0).startsWith("1 | Bass Drop"));
+        assertEquals(8, rank.size());
+
+        // A category cell: its new, popular and random lists, the popular one (its sort) shown.
+        withText(row(list, rows.indexOf("Piano | Guitar | Funny | Classic")), "Piano").performClick();
+        ForwardPagesActivity category = startNext(main, ForwardPagesActivity.class);
+        ViewPager tabs = (ViewPager) category.findViewById(R.id.tab_loadmore_pages_content_viewpager);
+        assertEquals(Arrays.asList("Newest", "Popular", "Random"), titles(tabs));
+        assertEquals(1, tabs.getCurrentItem());
+        RecyclerView piano = list(category.pagesFragment);
+        idleUntil(() -> loaded(piano, "piano"));
+        assertTrue(rows(piano).get(0).startsWith("Morning Keys"));
+        category.finish();
+
+        // A banner picture: the topic page, with its description over its list.
+        ViewPager banner = (ViewPager) row(list, 0).findViewById(R.id.pageitem_topic_1002_viewpager);
+        banner.setCurrentItem(0, false);
+        idleFor(10);
+        banner.findViewWithTag(0).performClick();
+        List<String> topic = forwarded(main, "", "topic_rain");
+        assertEquals("Tones for grey skies", topic.get(1));
+        assertTrue(topic.get(2).startsWith("Rain on Glass"));
+    }
+
+    @Test
+    public void bannerLinkOpensInTheBrowser() throws Exception {
+        RingtonesBoxMainActivity main = startMain();
+        RecyclerView list = list(main.getCurrentFragment());
+        idleUntil(() -> loaded(list, "Hot this week"));
+        rows(list);
+        // The configured link is added once to the three topics, however often the row is bound.
+        ViewPager banner = (ViewPager) row(list, 0).findViewById(R.id.pageitem_topic_1002_viewpager);
+        assertEquals(4, banner.getAdapter().getCount());
+        banner.setCurrentItem(3, false);
+        idleFor(10);
+        banner.findViewWithTag(3).performClick();
+        Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://web.ringtones.example/list/editors", view.getDataString());
     }
 }

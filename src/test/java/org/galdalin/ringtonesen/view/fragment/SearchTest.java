@@ -69,7 +69,9 @@ public class SearchTest extends AppTestBase {
 
         // A typed query also matches titles (iw=0).
         EditText box = (EditText) main.findViewById(R.id.search_edittext);
+        // The user taps the box (Robolectric keeps the focused view apart).
         box.requestFocus();
+        Shadows.shadowOf(main).setCurrentFocus(box);
         box.setText("  rain ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("Rain on Glass", "Thunder Roll", "Night Train", "No more ringtones"), results(main, "rain"));
