@@ -45,7 +45,7 @@ public class PlayJobsTest extends PlayerTestBase {
         assertTrue(row.getProgressView().getProgress() > 0);
         assertTrue(nowPlaying.getDrawable() instanceof AnimationDrawable);
         assertTrue(DBRingtonesManager.getDBRingtonesManager().isExist(DBRingtonesManager.ListenHistory, ringtone));
-        assertTrue(server.received().toString().contains("/apiv1/listen?ringtoneid=" + ringtone.getFullname()));
+        awaitRequest("/apiv1/listen?ringtoneid=" + ringtone.getFullname());
 
         row.getContentView().performClick();
         idleFor(10);
@@ -76,7 +76,7 @@ public class PlayJobsTest extends PlayerTestBase {
 
         idleFor(20000);
         idleUntil(() -> RingtonePlayerToolbar.getRingtonePlayerToolbar().getRingtone() == next);
-        assertTrue(server.received().toString().contains("/apiv1/listen?ringtoneid=" + next.getFullname()));
+        awaitRequest("/apiv1/listen?ringtoneid=" + next.getFullname());
     }
 
     @Test

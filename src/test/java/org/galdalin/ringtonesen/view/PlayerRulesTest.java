@@ -166,7 +166,7 @@ public class PlayerRulesTest extends PlayerTestBase {
         String sync = "/apiv1/sync?ringtoneid=" + ringtone.getFullname();
         awaitRequest(sync + "&flag=hot_week&type=2");
         awaitRequest(sync + "&flag=hot_week&type=3");
-        assertFalse(server.received().toString().contains(sync + "&flag=hot_week&type=1"));
+        assertFalse(received().toString().contains(sync + "&flag=hot_week&type=1"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -33,6 +34,7 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     protected RingtonesBoxMainActivity main;
     protected RecyclerView list;
+    private int earlierRequests;
 
     @Before
     public void newProcess() {
@@ -43,6 +45,7 @@ public abstract class PlayerTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(RingtoneDownloadManager.class, "ringtoneDownloadManager", null);
         ReflectionHelpers.setStaticField(RingtonePlayerToolbar.class, "ringtonePlayerToolbar", null);
         RingtonesBoxApplication.runtimeStorage.clear();
+        earlierRequests = server.received().size();
     }
 
     /** Starts the app and waits for the Home page's rows. */
@@ -52,7 +55,7 @@ public abstract class PlayerTestBase extends AppTestBase {
         idleUntil(() -> main.getCurrentFragment().getCurrentPageFragment() != null
                 && main.getCurrentFragment().getCurrentPageFragment().getView() != null);
         list = (RecyclerView) main.getCurrentFragment().getCurrentPageFragment().getView().findViewById(R.id.recycler_view);
-        idleUntil(() -> hasRingtoneRow());
+        try { idleUntil(() -> hasRingtoneRow()); } catch (AssertionError e) { StringBuilder b = new StringBuilder("DBG rows " + list.getAdapter().getItemCount() + ":"); for (int i = 0; i < list.getAdapter().getItemCount(); i++) b.append(" " + list.getAdapter().getItemViewType(i)); System.out.println(b); throw e; }
     }
 
     private boolean hasRingtoneRow() {
@@ -102,9 +105,15 @@ public abstract class PlayerTestBase extends AppTestBase {
         idleFor(10);
     }
 
+    /** The requests that the stand-in server has received in this test. */
+    protected List<String> received() {
+        List<String> all = server.received();
+        return all.subList(earlierRequests, all.size());
+    }
+
     /** Waits until the stand-in server has received a request that contains the text. */
-    protected static void awaitRequest(String part) throws Exception {
-        idleUntil(() -> server.received().toString().contains(part));
+    protected void awaitRequest(String part) throws Exception {
+        idleUntil(() -> received().toString().contains(part));
     }
 
     /** The file the player caches the ringtone in. */

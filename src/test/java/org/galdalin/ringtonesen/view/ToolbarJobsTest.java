@@ -152,7 +152,6 @@ public class ToolbarJobsTest extends PlayerTestBase {
     public void shareToEachPlatform() throws Exception {
         playFirstRow();
         String share = "/apiv1/share?ringtoneid=" + ringtone.getFullname() + "&flag=hot_week";
-        long before = server.received().stream().filter(line -> line.contains(share)).count();
         int[] platforms = {R.id.ringtone_share_image_weixin, R.id.ringtone_share_image_weixinfriends, R.id.ringtone_share_image_qzone,
                 R.id.ringtone_share_image_qq, R.id.ringtone_share_image_sina, R.id.ringtone_share_image_message};
         for (int platform : platforms) {
@@ -161,7 +160,7 @@ public class ToolbarJobsTest extends PlayerTestBase {
             idleFor(500);
         }
         assertTrue(DBRingtonesManager.getDBRingtonesManager().isExist(DBRingtonesManager.ShareHistory, ringtone));
-        idleUntil(() -> server.received().stream().filter(line -> line.contains(share)).count() == before + platforms.length);
+        idleUntil(() -> received().stream().filter(line -> line.contains(share)).count() == platforms.length);
         assertEquals(null, main.getWindow().getDecorView().findViewById(R.id.ringtone_share_image_weixin));
     }
 
@@ -196,25 +195,28 @@ public class ToolbarJobsTest extends PlayerTestBase {
     }
 
     @Test
-    public void reportNeedsAnEmailThenPostsTheReason() throws Exception {
+    public void reportNeedsAnEmailThenPostsTheChosenReason() throws Exception {
         playFirstRow();
         tapToolbar(R.id.toolbar_info);
         click(main, R.id.view_ringtone_info_report);
         ForwardPagesActivity report = open(main, ForwardPagesActivity.class).get();
         idleUntil(() -> report.findViewById(R.id.pageitem_report_confirm) != null);
-        click(report, R.id.pageitem_report_confirm);
-        assertEquals(main.getString(R.string.verify_email), toast());
-
-        click(report, R.id.pageitem_report_indecent);
         EditText email = (EditText) report.findViewById(R.id.pageitem_report_email);
         email.requestFocus();
         Shadows.shadowOf(report).setCurrentFocus(email);
+        email.setText("  ");
+        click(report, R.id.pageitem_report_confirm);
+        assertEquals(main.getString(R.string.verify_email), toast());
+
         email.setText("me@example.org");
         click(report, R.id.pageitem_report_confirm);
         assertEquals(main.getString(R.string.report_success), toast());
-        awaitRequest("\"email\":\"me@example.org\"");
-        String post = server.received().stream().filter(line -> line.contains("\"email\":\"me@example.org\"")).findFirst().get();
-        assertTrue(post, post.startsWith("POST api.service.example/apiv1/report")
-                && post.contains("\"ringtoneid\":\"" + ringtone.getFullname() + "\"") && post.contains("\"reasonid\":\"101\""));
+        click(report, R.id.pageitem_report_indecent);
+        click(report, R.id.pageitem_report_confirm);
+        for (String reason : new String[]{"301", "101"}) {
+            idleUntil(() -> received().stream().anyMatch(line -> line.startsWith("POST api.service.example/apiv1/report")
+                    && line.contains("\"reasonid\":\"" + reason + "\"") && line.contains("\"ringtoneid\":\"" + ringtone.getFullname() + "\"")
+                    && line.contains("\"email\":\"me@example.org\"")));
+        }
     }
 }

@@ -312,6 +312,8 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                 loadMorePageItem.setChildIndex(0);
             }
         }
+        // The rows were rebuilt without the paged ones loaded before, so these load again.
+        lastUpdateTime = 0;
         buildRefreshAndLoad(true);
     }
 

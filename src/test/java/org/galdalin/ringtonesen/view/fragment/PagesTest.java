@@ -145,14 +145,20 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
-    public void sectionsArrivingAfterTheBundledOnesStillShowThePagedList() throws Exception {
+    public void sectionsArrivingAfterTheBundledOnesStillPageTheirList() throws Exception {
         server.slowHosts.put("api.ringtones.example", 4000);
         RingtonesBoxMainActivity main = startMain();
-        RecyclerView list = list(main.getCurrentFragment());
-        // The bundled sections come first, and their paged one loads.
-        idleUntil(() -> loaded(list, "newest"));
-        idleUntil(() -> loaded(list, "Hot this week"));
-        assertTrue(rows(list).get(rows(list).indexOf("Latest | View more") + 1).startsWith("Laugh Track"));
+        RecyclerView featured = list(main.getCurrentFragment());
+        // The bundled sections come first: Home's paged one loads, All-time's has none.
+        idleUntil(() -> loaded(featured, "newest"));
+        main.findViewById(R.id.tab_essence).performClick();
+        idleFor(10);
+        ((ViewPager) main.findViewById(R.id.tab_essence_content_viewpager)).setCurrentItem(1);
+        RecyclerView allTime = list(main.getCurrentFragment());
+        idleUntil(() -> rows(allTime).contains("Topics"));
+        // Then the server's, each with a paged list: after other sections, or alone.
+        idleUntil(() -> loaded(featured, "Hot this week") && loaded(allTime, "All-time hot"));
+        assertTrue(rows(featured).get(rows(featured).indexOf("Latest | View more") + 1).startsWith("Laugh Track"));
     }
 
     @Test
