@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.galdalin.ringtonesen.data.entity.SuperPageItem;
 import org.galdalin.ringtonesen.view.adapter.PageItemRecyclerViewAdapter;
+import org.galdalin.ringtonesen.service.AWConfig;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,5 +132,19 @@ public abstract class AppTestBase {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Reads a static field of AWConfig, the remote config's state. */
+    protected static Object config(String name) throws Exception {
+        Field f = AWConfig.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Sets a static field of AWConfig, e.g. to start again as at a first start. */
+    protected static void setConfig(String name, Object value) throws Exception {
+        Field f = AWConfig.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }

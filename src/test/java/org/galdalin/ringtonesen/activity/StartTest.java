@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -135,15 +134,5 @@ public class StartTest extends AppTestBase {
         assertEquals(null, player.getCurrentUrl());
     }
 
-    private static Object config(String name) throws Exception {
-        Field f = AWConfig.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 
-    private static void setConfig(String name, Object value) throws Exception {
-        Field f = AWConfig.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 }

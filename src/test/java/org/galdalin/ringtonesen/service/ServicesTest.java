@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,17 +52,7 @@ public class ServicesTest extends AppTestBase {
         setConfig("loadCount", savedCount);
     }
 
-    private static Object config(String name) throws Exception {
-        Field f = AWConfig.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
 
-    private static void setConfig(String name, Object value) throws Exception {
-        Field f = AWConfig.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** As at a first start: nothing fetched yet. */
     private static void freshConfig() throws Exception {

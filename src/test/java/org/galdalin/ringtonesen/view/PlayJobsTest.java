@@ -1,29 +1,27 @@
 package org.galdalin.ringtonesen.view;
 
 import android.graphics.drawable.AnimationDrawable;
-import android.widget.ImageButton;
-
-import org.galdalin.ringtonesen.R;
-import org.galdalin.ringtonesen.data.db.DBRingtonesManager;
-import org.galdalin.ringtonesen.data.entity.Ringtone;
-import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
-import org.galdalin.ringtonesen.view.adapter.PageStyleRingtoneViewHolder.RingtoneViewHolder;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.activity.RingtoneFullPlayerActivity;
-import org.galdalin.ringtonesen.view.adapter.PageItemRecyclerViewAdapter;
+import org.galdalin.ringtonesen.data.db.DBRingtonesManager;
+import org.galdalin.ringtonesen.data.entity.Ringtone;
 import org.galdalin.ringtonesen.data.entity.SuperPageItem;
+import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
+import org.galdalin.ringtonesen.view.adapter.PageItemRecyclerViewAdapter;
+import org.galdalin.ringtonesen.view.adapter.PageStyleRingtoneViewHolder.RingtoneViewHolder;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
 
 import java.util.List;
 
@@ -31,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** Playing a ringtone row, cycle play and the full player. */
 public class PlayJobsTest extends PlayerTestBase {
 
     @Test
@@ -70,6 +69,7 @@ public class PlayJobsTest extends PlayerTestBase {
         click(full.get(), R.id.fragment_fullplayer_cycle);
         assertEquals(main.getString(R.string.tip_cycle), ShadowToast.getTextOfLatestToast());
         full.pause().stop().destroy();
+        // Scrolled on, the list's rows are no longer its children of the same index.
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(2, 0);
         idleFor(10);
         Ringtone next = ((PageItemRecyclerViewAdapter) list.getAdapter()).getPageItems().get(position + 1).getRingtone();

@@ -55,7 +55,7 @@ public abstract class PlayerTestBase extends AppTestBase {
         idleUntil(() -> main.getCurrentFragment().getCurrentPageFragment() != null
                 && main.getCurrentFragment().getCurrentPageFragment().getView() != null);
         list = (RecyclerView) main.getCurrentFragment().getCurrentPageFragment().getView().findViewById(R.id.recycler_view);
-        try { idleUntil(() -> hasRingtoneRow()); } catch (AssertionError e) { StringBuilder b = new StringBuilder("DBG rows " + list.getAdapter().getItemCount() + ":"); for (int i = 0; i < list.getAdapter().getItemCount(); i++) b.append(" " + list.getAdapter().getItemViewType(i)); System.out.println(b); throw e; }
+        idleUntil(() -> hasRingtoneRow());
     }
 
     private boolean hasRingtoneRow() {

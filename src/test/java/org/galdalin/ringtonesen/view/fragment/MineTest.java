@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,9 +155,7 @@ public class MineTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     static Map<String, Object> config() throws Exception {
         idleUntil(() -> AWConfig.getStringByName("rt_app_version", null) != null);
-        Field field = AWConfig.class.getDeclaredField("configMaps");
-        field.setAccessible(true);
-        return (Map<String, Object>) field.get(null);
+        return (Map<String, Object>) config("configMaps");
     }
 
     @Test
