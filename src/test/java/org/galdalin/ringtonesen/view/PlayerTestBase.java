@@ -16,6 +16,7 @@ import org.galdalin.ringtonesen.manager.RingtoneDownloadManager;
 import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
 import org.galdalin.ringtonesen.utils.AWUtils;
 import org.galdalin.ringtonesen.view.adapter.PageStyleRingtoneViewHolder.RingtoneViewHolder;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -46,6 +47,13 @@ public abstract class PlayerTestBase extends AppTestBase {
         ReflectionHelpers.setStaticField(RingtonePlayerToolbar.class, "ringtonePlayerToolbar", null);
         RingtonesBoxApplication.runtimeStorage.clear();
         earlierRequests = server.received().size();
+        // Pages take a second over the phone's network, so the bundled page shows before the server's.
+        server.slowHosts.put("api.ringtones.example", 1000);
+    }
+
+    @After
+    public void networkAsBefore() {
+        server.slowHosts.clear();
     }
 
     /** Starts the app and waits for the Home page's rows. */
