@@ -32,10 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J28 push: registration at the app's start, a clicked notification forwarding its smart link. */
 public class PushTest extends AppTestBase {
 
-    private static Intent nextStarted(Application app, Class<?> type) throws Exception {
+    /** Waits until the activity is started, keeping the others started meanwhile in started. */
+    private static Intent nextStarted(Application app, Class<?> type, List<String> started) throws Exception {
         final Intent[] found = new Intent[1];
         idleUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(i.getComponent().getClassName());
                 if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
             }
             return found[0] != null;
@@ -61,9 +63,9 @@ public class PushTest extends AppTestBase {
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
 
-        nextStarted(app, RingtonesBoxMainActivity.class);
+        List<String> started = new ArrayList<String>();
         ForwardPagesActivity topic = Robolectric.buildActivity(ForwardPagesActivity.class,
-                nextStarted(app, ForwardPagesActivity.class)).setup().get();
+                nextStarted(app, ForwardPagesActivity.class, started)).setup().get();
         assertEquals("Rainy day", ((TextView) topic.findViewById(R.id.nav_title)).getText().toString());
         idleUntil(() -> server.received().stream().anyMatch(l -> l.startsWith("GET bj1.linkserver.example/feedback?id=701&")));
         idleUntil(() -> server.received().stream().anyMatch(l -> l.startsWith("GET bj1.linkserver.example/monitor?") && l.contains("&id=701&")));

@@ -29,6 +29,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
      */
     private String cacheFileName;
     public ArrayList<PageItem> pageItems;
+    private boolean isServerPageParsed = false;
     public PageItemsDataModelListenter listenter;
 
     public  PageItemsDataModel(PageItemsDataModelListenter listenter) {
@@ -42,7 +43,8 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
      */
     public void loadPageForName(String pageName, String cacheFileName) {
         // The request is queued before any cached data is parsed. The background parse and the
-        // network reply can finish in either order, and the last to finish sets pageItems.
+        // network reply can finish in either order; a cached page parsed after the server's is
+        // dropped, so the server's stays.
         this.cancel();
         ((PageHandler)dataHandler).loadPageForName(pageName, this);
         RequestQueue queue = BaseDataModel.getRequestQueue();
@@ -64,7 +66,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    this.parsePageItem(jsonObject);
+                    this.parsePageItem(jsonObject, true);
                 }
 
             }
@@ -74,7 +76,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
     /**
      * 解析PageItem
      */
-    private void parsePageItem(final JSONObject jsonObject) {
+    private void parsePageItem(final JSONObject jsonObject, final boolean isCache) {
         // Parsing runs on a background thread and pageItems is assigned there, but the listener is
         // always called on the main thread.
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
@@ -102,8 +104,12 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
                             String jsonArrayString = jsonArray.toString();
 
                             if (jsonArrayString != null && !"".equalsIgnoreCase(jsonArrayString)) {
-                                PageItemsDataModel.this.pageItems = gson.fromJson(jsonArrayString, new TypeToken<ArrayList<PageItem>>() {
-                                }.getType());
+                                synchronized (PageItemsDataModel.this) {
+                                    if (isCache && isServerPageParsed) return;
+                                    isServerPageParsed = isServerPageParsed || !isCache;
+                                    PageItemsDataModel.this.pageItems = gson.fromJson(jsonArrayString, new TypeToken<ArrayList<PageItem>>() {
+                                    }.getType());
+                                }
                                 // Only a non-empty array reaches the listener; empty or malformed
                                 // pages give no callback at all.
                                 if (PageItemsDataModel.this.listenter != null) {
@@ -138,7 +144,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
     public void didLoadSuccess(BaseNetworkHandler dataHandler, final JSONObject jsonObject) {
         try {
             if (jsonObject != null && jsonObject.getInt("status") == 0) {
-                this.parsePageItem(jsonObject);
+                this.parsePageItem(jsonObject, false);
                 // parsePageItem returns at once, so this cache write runs alongside parsing, and
                 // both happen in the background.
                 if (this.cacheFileName != null) {

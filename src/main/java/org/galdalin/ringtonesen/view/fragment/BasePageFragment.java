@@ -88,6 +88,8 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
      * 本地页缓存数据是否 且需要用最新数据更新
      **/
     boolean isLocalNeedRefresh = false;
+    /** Counts the results handed in, so a list built for an older one is not kept. */
+    private volatile int lastLoadIndex = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,13 +143,15 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
 
     @Override
     public void didPageItemsLoadSuccess(final PageItemsDataModel handler, final ArrayList<PageItem> dataList) {
-        // The flat list is built off the main thread, and only the adapter update runs on the UI
-        // thread.
+        // The flat list is built off the main thread, one build at a time, and only the adapter
+        // update runs on the UI thread. A build for a result that a newer one replaced is skipped.
+        final int loadIndex = ++lastLoadIndex;
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
+                synchronized (BasePageFragment.this) {
                 // With a null dataList nothing changes and callInPageItemsUpdate is not called.
-                if(dataList != null){
+                if(dataList != null && loadIndex == lastLoadIndex){
                     pageItems.clear();
                     // sectionIndex counts supported items only, so unsupported items leave no gap
                     // in the section numbers.
@@ -286,6 +290,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
                             callInPageItemsUpdate(handler, dataList);
                         }
                     });
+                }
                 }
             }
         });

@@ -176,7 +176,10 @@ public class PagesTest extends AppTestBase {
         list.scrollBy(0, 100000);
         idleUntil(() -> rows(list).size() == 31 && page.isFinished());
         assertEquals(main.getString(R.string.not_more), rows(list).get(30));
-        // A pull reloads the first page in place of the rows.
+        // A pull, once the last refresh's header has closed, reloads the first page in place of
+        // the rows.
+        idleUntil(() -> !page.refreshPtrFrameLayout.isRefreshing());
+        idleFor(2000);
         page.refreshPtrFrameLayout.autoRefresh();
         idleUntil(() -> rows(list).size() == 26);
         assertEquals(rows, rows(list));
