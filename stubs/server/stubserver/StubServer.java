@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's servers (api.service.example, api.ringtones.example, the conf hosts,
  * sa.vendor-api.example, msgcenter.example, msgcenter.feedback.example, bj1.linkserver.example,
- * picspush.example) and for the audio, image and web hosts it hands out. A small HTTP server on the
- * JDK's com.sun.net.httpserver: the app reaches it through the JVM proxy properties
- * http.proxyHost/http.proxyPort, so each request carries an absolute URI and is answered by host and
- * path. Every reply is computed from catalogue.json (beside this file) and the request.
+ * picspush.example, and api1.example for the feedback page) and for the audio, image and web hosts
+ * it hands out. A small HTTP server on the JDK's com.sun.net.httpserver: the app reaches it through
+ * the JVM proxy properties http.proxyHost/http.proxyPort, so each request carries an absolute URI
+ * and is answered by host and path. Every reply is computed from catalogue.json (beside this file)
+ * and the request.
  */
 package stubserver;
 
@@ -135,6 +136,7 @@ public class StubServer {
             switch (route) {
                 case "conf.vendor-api.example/conf":
                     json(ex, catalogue.get("config")); return;
+                case "api1.example/feedback":
                 case "sa.vendor-api.example/1/openlog":
                 case "picspush.example/apiv2/register":
                 case "msgcenter.feedback.example/apiv1/feedback":
@@ -149,6 +151,10 @@ public class StubServer {
                             + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()) + (body.isEmpty() ? "" : " " + body);
                     received.add(line);
                     System.out.println("stubserver: " + line);
+                    if (route.equals("api1.example/feedback")) {
+                        send(ex, 200, "text/html; charset=utf-8", feedback(q).getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     json(ex, status(0)); return;
                 case "api.service.example/v2/pages":
                     json(ex, list(catalogue.getAsJsonObject("pages").get(q.get("name")))); return;
@@ -350,6 +356,15 @@ public class StubServer {
                     .append(r.get("name").getAsString()).append("</a></li>");
         }
         return html.append("</ul></body></html>").toString();
+    }
+
+    /** The feedback web page, showing the app's parameters that the request carries. */
+    private String feedback(Map<String, String> q) {
+        StringBuilder html = new StringBuilder("<html><head><title>Feedback</title></head><body><h1>Feedback</h1><dl>");
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            html.append("<dt>").append(e.getKey()).append("</dt><dd>").append(e.getValue()).append("</dd>");
+        }
+        return html.append("</dl></body></html>").toString();
     }
 
     // ---- catalogue queries ----

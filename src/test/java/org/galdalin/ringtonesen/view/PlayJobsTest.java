@@ -20,7 +20,6 @@ import org.galdalin.ringtonesen.view.adapter.PageStyleRingtoneViewHolder.Rington
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -59,19 +58,20 @@ public class PlayJobsTest extends PlayerTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp")
-    public void inCyclePlayTheNextRowPlaysWhenOneEnds() throws Exception {
+    public void inCyclePlayTheNextRowPlaysWhenOneEndsAlsoWithThePlayingRowOffScreen() throws Exception {
         startApp();
         int position = ringtonePosition(0);
         play(position);
+        // Scrolled on, the playing row is off screen, and the list's rows are no longer its
+        // children of the same index.
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position + 12, 0);
+        idleFor(10);
+        assertNull(list.findViewHolderForAdapterPosition(position));
         main.getCurrentFragment().getView().findViewById(R.id.nav_fullplayer).performClick();
         ActivityController<RingtoneFullPlayerActivity> full = open(main, RingtoneFullPlayerActivity.class);
         click(full.get(), R.id.fragment_fullplayer_cycle);
         assertEquals(main.getString(R.string.tip_cycle), ShadowToast.getTextOfLatestToast());
         full.pause().stop().destroy();
-        // Scrolled on, the list's rows are no longer its children of the same index.
-        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(2, 0);
-        idleFor(10);
         Ringtone next = ((PageItemRecyclerViewAdapter) list.getAdapter()).getPageItems().get(position + 1).getRingtone();
 
         idleFor(20000);

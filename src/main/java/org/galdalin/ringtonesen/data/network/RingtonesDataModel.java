@@ -260,8 +260,6 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                 }
             }
         });
-
-        isLoading = false;
     }
 
     @Override

@@ -853,9 +853,9 @@ public class PageStyleLocalViewHolder {
                     // (TYPE_NOTIFICATION) for the message branch and 4 (TYPE_ALARM) for the alarm
                     // branch.
                     android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
-                    String title = FileUtil.getFileNameNoEx(current.getTitle(context));
-                    // A missing title, or one equal to the fixed placeholder name, is treated as
-                    // "not set" and replaced with the matching tip string.
+                    String title = current == null ? null : FileUtil.getFileNameNoEx(current.getTitle(context));
+                    // A sound that is not set, a missing title, or one equal to the fixed placeholder
+                    // name, is treated as "not set" and replaced with the matching tip string.
                     if ((title == null) || (("未知铃声").equals(title))){
                         titleTextView.setText(R.string.tip_not_set_call);
                     }else{
@@ -869,7 +869,7 @@ public class PageStyleLocalViewHolder {
                         }
                     });
                     android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(2);
-                    String title = FileUtil.getFileNameNoEx(current.getTitle(context));
+                    String title = current == null ? null : FileUtil.getFileNameNoEx(current.getTitle(context));
                     if ((title == null) || (("未知铃声").equals(title))){
                         titleTextView.setText(R.string.tip_not_set_message);
                     }else{
@@ -883,7 +883,7 @@ public class PageStyleLocalViewHolder {
                         }
                     });
                     android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(4);
-                    String title = FileUtil.getFileNameNoEx(current.getTitle(context));
+                    String title = current == null ? null : FileUtil.getFileNameNoEx(current.getTitle(context));
                     if ((title == null) || (("未知铃声").equals(title))){
                         titleTextView.setText(R.string.tip_not_set_alarm);
                     }else{

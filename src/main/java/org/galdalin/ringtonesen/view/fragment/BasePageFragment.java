@@ -143,8 +143,9 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
 
     @Override
     public void didPageItemsLoadSuccess(final PageItemsDataModel handler, final ArrayList<PageItem> dataList) {
-        // The flat list is built off the main thread, one build at a time, and only the adapter
-        // update runs on the UI thread. A build for a result that a newer one replaced is skipped.
+        // The flat list is built off the main thread, one build at a time, into a list of its own.
+        // The adapter's list changes only on the UI thread, where the built one replaces its rows.
+        // A build for a result that a newer one replaced is skipped.
         final int loadIndex = ++lastLoadIndex;
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
@@ -152,7 +153,8 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
                 synchronized (BasePageFragment.this) {
                 // With a null dataList nothing changes and callInPageItemsUpdate is not called.
                 if(dataList != null && loadIndex == lastLoadIndex){
-                    pageItems.clear();
+                    // Hides the field: the rows are built here and copied into it on the UI thread.
+                    final ArrayList<SuperPageItem> pageItems = new ArrayList<SuperPageItem>();
                     // sectionIndex counts supported items only, so unsupported items leave no gap
                     // in the section numbers.
                     int sectionIndex = 0;
@@ -277,15 +279,16 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
                         }
                     }
 
-                    // preloadPageItems receives a copy of the finished list.
-                    preloadPageItems.clear();
-                    preloadPageItems.addAll(pageItems);
-
                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                         @Override
                         public void doInUIThread() {
+                            BasePageFragment.this.pageItems.clear();
+                            BasePageFragment.this.pageItems.addAll(pageItems);
+                            // preloadPageItems receives a copy of the finished list.
+                            preloadPageItems.clear();
+                            preloadPageItems.addAll(pageItems);
                             // callInPageItemsUpdate runs only after the adapter has the new list.
-                            pageItemRecyclerViewAdapter.setPageItems(pageItems);
+                            pageItemRecyclerViewAdapter.setPageItems(BasePageFragment.this.pageItems);
                             pageItemRecyclerViewAdapter.notifyDataSetChanged();
                             callInPageItemsUpdate(handler, dataList);
                         }

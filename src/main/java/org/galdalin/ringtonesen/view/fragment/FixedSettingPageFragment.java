@@ -203,10 +203,13 @@ public class FixedSettingPageFragment extends FixedPageFragment {
             }
         }
         // The titles of the current default ringtone, notification and alarm sounds are kept too,
-        // each passed through FileUtil.getFileNameNoEx.
-        ignoreNameArray.add(FileUtil.getFileNameNoEx(SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_RINGTONE).getTitle(context)));
-        ignoreNameArray.add(FileUtil.getFileNameNoEx(SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION).getTitle(context)));
-        ignoreNameArray.add(FileUtil.getFileNameNoEx(SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_ALARM).getTitle(context)));
+        // each passed through FileUtil.getFileNameNoEx. A sound that is not set is skipped.
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(type);
+            if (current != null) {
+                ignoreNameArray.add(FileUtil.getFileNameNoEx(current.getTitle(context)));
+            }
+        }
 
         RingtonePlayerManager.getRingtonePlayerManager().clearRingtoneCacheByIgnoreArray(ignoreNameArray);
         pageItemRecyclerViewAdapter.notifyDataSetChanged();

@@ -286,6 +286,16 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
 
     public void refreshCycleView() {
         if (pageItemRecyclerViewAdapter != null) {
+            // The full player's list moved the toolbar to its own rows. It comes back to the
+            // playing row of this list, also when that row is off screen and so is not bound.
+            for (int index = 0; index < pageItems.size(); index++) {
+                SuperPageItem item = pageItems.get(index);
+                if (item.getRingtone() != null && item.getRingtone().getUrl() != null && playerToolerbar.isCurrentPlayList(item, false)) {
+                    playerToolerbar.showInViewHolder(item, null, index, false, true);
+                    playerToolerbar.loadMorePageFragmentSoftReference = new SoftReference<RingtonesLoadMorePageFragment>(this);
+                    break;
+                }
+            }
             pageItemRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
@@ -390,10 +400,12 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                                         final ArrayList<Ringtone> ringtones) {
         loadFailView.setVisibility(View.GONE);
         if (ringtones != null) {
-            AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
+            // The adapter's list changes only on the UI thread. The change is posted, so it does
+            // not run inside the scroll callback that asked for the batch.
+            AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
 
                 @Override
-                public void doOnBackground() {
+                public void doInUIThread() {
                     int lastIndex = 0;
                     // A refresh rebuilds the list from the kept local items plus the preloaded
                     // items before the new ringtones are appended. The flag is cleared here so
@@ -436,16 +448,10 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                         pageItems.remove(footerPageItem);
                         pageItems.add(footerPageItem);
                     }
-                    AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
-
-                        @Override
-                        public void doInUIThread() {
-                            pageItemRecyclerViewAdapter
-                                    .setPageItems(pageItems);
-                            pageItemRecyclerViewAdapter.notifyDataSetChanged();
-                            refreshPtrFrameLayout.refreshComplete();
-                        }
-                    });
+                    pageItemRecyclerViewAdapter
+                            .setPageItems(pageItems);
+                    pageItemRecyclerViewAdapter.notifyDataSetChanged();
+                    refreshPtrFrameLayout.refreshComplete();
                 }
             });
 

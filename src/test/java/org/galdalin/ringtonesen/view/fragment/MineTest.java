@@ -326,7 +326,7 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void clearCacheKeepsTheFilesOfContactAndCurrentSounds() throws Exception {
+    public void clearCacheKeepsTheFilesOfContactAndCurrentSoundsAndAnUnsetSoundShowsItsTip() throws Exception {
         DBRingtonesManager db = DBRingtonesManager.getDBRingtonesManager();
         db.removeAll(DBRingtonesManager.SetContactHistory);
         db.addHistory(DBRingtonesManager.SetContactHistory, ringtone(1, "Bell", null));
@@ -339,7 +339,10 @@ public class MineTest extends AppTestBase {
         }
         givenSystemSounds();
         givenSound(RingtoneManager.TYPE_RINGTONE, new File(cache, "Chime-Echo.mp3"));
-        FixedSettingPageFragment settings = openSettings(openMine());
+        RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_ALARM, null);
+        MinePagesFragment mine = openMine();
+        assertEquals("No alarm sound set | Set as", rows(list(mine)).get(5));
+        FixedSettingPageFragment settings = openSettings(mine);
 
         long images = AWUtils.getImageCacheSize();
         assertTrue(rows(list(settings)).contains(String.format("Clear cache | %.1fKB", (images + 5 * 2048) / 1024.0f)));

@@ -3,6 +3,7 @@ package org.galdalin.ringtonesen.view.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,13 +16,18 @@ import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
 import org.galdalin.ringtonesen.data.db.DBJsonCacheManager;
+import org.galdalin.ringtonesen.data.entity.PageItem;
+import org.galdalin.ringtonesen.data.entity.Ringtone;
+import org.galdalin.ringtonesen.data.entity.SuperPageItem;
 import org.galdalin.ringtonesen.data.network.PagesDataModel;
 import org.galdalin.ringtonesen.service.AWConfig;
+import org.galdalin.ringtonesen.view.adapter.PageItemRecyclerViewAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +197,40 @@ public class PagesTest extends AppTestBase {
         RingtonesBoxMainActivity offline = startMain();
         View failure = ((HomePagesFragment) offline.getCurrentFragment()).pageFragments.get(1).getView().findViewById(R.id.fragment_loadmore_fail);
         idleUntil(() -> failure.getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits, without running the main looper, until a task is posted to it. */
+    static void awaitPost() throws Exception {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        while (looper.isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+    }
+
+    @Test
+    public void arrivingRowsAndSectionsChangeTheShownListOnlyOnTheMainThread() throws Exception {
+        RingtonesBoxMainActivity main = startMain();
+        RingtonesLoadMorePageFragment page = (RingtonesLoadMorePageFragment) main.getCurrentFragment().getCurrentPageFragment();
+        RecyclerView list = list(main.getCurrentFragment());
+        idleUntil(() -> loaded(list, "Hot this week") && !page.refreshPtrFrameLayout.isRefreshing());
+        List<SuperPageItem> shown = ((PageItemRecyclerViewAdapter) list.getAdapter()).getPageItems();
+        List<SuperPageItem> before = new ArrayList<SuperPageItem>(shown);
+        PageItem section = page.loadMorePageItem.getPageItem();
+
+        ArrayList<Ringtone> batch = new ArrayList<Ringtone>(Arrays.asList(section.getRingtones().get(0)));
+        page.didLoadRingtonesSuccess(null, (ArrayList<Ringtone>) section.getRingtones(), batch);
+        awaitPost();
+        assertTrue(before.equals(shown));
+        idleFor(10);
+        assertEquals(before.size() + 1, shown.size());
+
+        before = new ArrayList<SuperPageItem>(shown);
+        page.didPageItemsLoadSuccess(null, new ArrayList<PageItem>(Arrays.asList(section)));
+        awaitPost();
+        assertTrue(before.equals(shown));
+        idleFor(10);
+        assertEquals(section, shown.get(0).getPageItem());
     }
 
     @Test

@@ -11,6 +11,9 @@ import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
+import org.galdalin.ringtonesen.data.network.RingtonesDataModel;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** J7 hot keywords and J8 search. */
 public class SearchTest extends AppTestBase {
@@ -80,6 +85,35 @@ public class SearchTest extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(main.getString(R.string.search_tip), ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageStaysLoadingUntilItsReplyIsRead() throws Exception {
+        CountDownLatch read = new CountDownLatch(1);
+        JSONObject reply = new JSONObject("{\"status\":0,\"info\":{\"total\":28},\"pagination\":{\"next_page\":3,\"after\":0},\"data\":[]}") {
+            @Override
+            public int getInt(String name) throws JSONException {
+                try {
+                    read.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.getInt(name);
+            }
+        };
+        RingtonesDataModel results = new RingtonesDataModel(null);
+        results.listenters.clear();
+        // As loadMore sets it when it asks for page 2.
+        results.isLoading = true;
+        try {
+            results.didLoadSuccess(null, reply);
+            // A scroll now must not ask for page 2 again.
+            assertTrue(results.isLoading);
+        } finally {
+            read.countDown();
+        }
+        idleUntil(() -> !results.isLoading);
+        assertEquals(3, results.getNextPage());
     }
 
     @Test
