@@ -92,6 +92,15 @@ public class BasePagesFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
+     * Staying on page 0 reports no page change, so the first page is made current here.
+     */
+    protected void makeFirstPageCurrent() {
+        if (pageFragments.size() > 0 && pageFragments.get(0) instanceof RingtonesLoadMorePageFragment) {
+            ((RingtonesLoadMorePageFragment) pageFragments.get(0)).isCurrentPage = true;
+        }
+    }
+
+    /**
      * 重新设置播放状态
      */
     public void resetFullPlayerState(){

@@ -117,10 +117,7 @@ public class CategoriesPagesFragment extends BasePagesFragment {
 
             }
         });
-        // Staying on page 0 reports no page change, so the first page is made current here.
-        if (pageFragments.size() > 0 && pageFragments.get(0) instanceof RingtonesLoadMorePageFragment) {
-            ((RingtonesLoadMorePageFragment) pageFragments.get(0)).isCurrentPage = true;
-        }
+        makeFirstPageCurrent();
         return view;
     }
 
