@@ -317,7 +317,7 @@ public class StubServer {
     }
 
     /** A push message: its smart link (app:// for a topic or category, http for a web page),
-     * title, id and monitor, as a JSON string in forward_data; "Not Found" for an unknown id. */
+     * title, id (unless the message is unnamed) and monitor, as a JSON string in forward_data; "Not Found" for an unknown id. */
     private JsonObject message(String id) {
         JsonObject m = id == null ? null : catalogue.getAsJsonObject("messages").getAsJsonObject(id);
         String forward = "Not Found";
@@ -334,7 +334,9 @@ public class StubServer {
                         + "&cover=" + c.get("icon").getAsString() + "&description=" + str(c, "description", "") + "&sort=" + str(m, "sort", "1"));
                 link.addProperty("name", c.get("title").getAsString());
             }
-            link.addProperty("fullname", id);
+            if (!m.has("unnamed")) {
+                link.addProperty("fullname", id);
+            }
             link.add("monitor", catalogue.get("monitor"));
             forward = link.toString();
         }

@@ -120,6 +120,7 @@ public class RingtonesBoxApplication extends Application {
                 String phoneNumber = phones.getString(phoneNumberIndex);
                 Logger.i("phoneNumber" + phoneNumber);
             }
+            phones.close();
 
             Cursor emails = mContext.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Email.CONTENT_URI,
@@ -134,7 +135,9 @@ public class RingtonesBoxApplication extends Application {
             while (emails.moveToNext()) {
                 String emailAddress = emails.getString(emailIndex);
             }
+            emails.close();
         }
+        cursor.close();
     }
 
     /**

@@ -40,6 +40,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
                 otherAppsContext = context.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             File k = new File(intent.getStringExtra("path"));
@@ -64,7 +65,9 @@ public class ChageRingReceiver extends BroadcastReceiver {
 
             Logger.d("path_222" + FileUtil.getPath(otherAppsContext, newUri), new Object[0]);
             System.out.println("newUri------222------------->" + uri);
-
+            if (uri == null) {
+                return;
+            }
 
             SharedPreferences prefs = otherAppsContext.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE);
             final android.content.SharedPreferences.Editor e = prefs.edit();

@@ -204,10 +204,10 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                                             Logger.i("forwardString: %s", forwardString);
 
                                             JsonElement jsonElement =  new JsonParser().parse(forwardString);
-                                            JsonObject jsonObject1 = (JsonObject) jsonElement;
+                                            JsonObject jsonObject1 = jsonElement.isJsonObject() ? jsonElement.getAsJsonObject() : null;
                                             if(jsonObject1 !=null){
                                                 SmartLinkForwardCenter.getSmartLinkForwardCenter().forwardBySmartLinkUrl(jsonObject1,applicationContext);
-                                                String balkName = jsonObject1.get("fullname").getAsString();
+                                                String balkName = jsonObject1.has("fullname") ? jsonObject1.get("fullname").getAsString() : null;
                                                 if(balkName !=null && jsonObject1.get("monitor") !=null) {
                                                     FeedbackModel.getFeedbackModel().feedbackSmartLink(AWFeedbackLinkEventEnum.AWFeedbackLinkEventTypeEnter, balkName, jsonObject1.get("monitor").getAsJsonObject());
                                                 }

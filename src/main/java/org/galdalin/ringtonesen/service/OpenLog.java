@@ -27,9 +27,10 @@ public class OpenLog {
         if (instance == null) {
             synchronized (OpenLog.class) {
                 if (instance == null) {
-                    instance = new OpenLog();
-                    instance.requestQueue = VolleyRequestQueueManager
+                    OpenLog openLog = new OpenLog();
+                    openLog.requestQueue = VolleyRequestQueueManager
                             .getInstance().getOtherRequestQueue();
+                    instance = openLog;
                 }
             }
         }

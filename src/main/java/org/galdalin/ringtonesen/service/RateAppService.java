@@ -1,6 +1,7 @@
 package org.galdalin.ringtonesen.service;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -97,7 +98,11 @@ public class RateAppService extends BroadcastReceiver {
                             case R.id.view_clear_history_dialog_ok:
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=org.galdalin.ringtonesen"));
-                                activity.startActivity(intent);
+                                try {
+                                    activity.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                                 dialog.dismiss();
                                 break;
                             default:

@@ -2,6 +2,10 @@ package org.galdalin.ringtonesen.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -9,8 +13,10 @@ import android.widget.Button;
 
 import org.galdalin.ringtonesen.AppTestBase;
 import org.galdalin.ringtonesen.R;
+import org.galdalin.ringtonesen.RingtonesBoxApplication;
 import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
 import org.galdalin.ringtonesen.service.AWConfig;
+import org.galdalin.ringtonesen.view.Device;
 import org.galdalin.ringtonesen.view.fragment.BasePagesFragment;
 import org.galdalin.ringtonesen.view.fragment.CategoriesPagesFragment;
 import org.galdalin.ringtonesen.view.fragment.HomePagesFragment;
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +48,29 @@ public class StartTest extends AppTestBase {
         RecyclerView list = (RecyclerView) main.getCurrentFragment().getCurrentPageFragment().getView().findViewById(R.id.recycler_view);
         idleUntil(() -> loaded(list, "Hot this week"));
         return rows(list);
+    }
+
+    /** An address book of one contact with a phone and an e-mail, keeping the cursors it hands out. */
+    public static class AddressBook extends Device.BaseProvider {
+        static final List<Cursor> handedOut = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "custom_ringtone", "data1"});
+            cursor.addRow(new Object[]{1, "Ann", null, "5550100"});
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void readingAllContactsClosesEveryCursor() {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        RingtonesBoxApplication.getInstance().testReadAllContacts(RuntimeEnvironment.getApplication());
+        assertEquals(3, AddressBook.handedOut.size());
+        for (Cursor cursor : AddressBook.handedOut) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

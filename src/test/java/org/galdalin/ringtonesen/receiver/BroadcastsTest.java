@@ -18,6 +18,7 @@ import android.view.View;
 import org.galdalin.ringtonesen.AppTestBase;
 import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
+import org.galdalin.ringtonesen.view.Device;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +112,10 @@ public class BroadcastsTest extends AppTestBase {
     @Test
     public void smsRingtoneBroadcastReplacesOnlyThatFileAndSetsItForMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // with no messaging app there is nothing to set
+        app.sendBroadcast(new Intent("com.android.mms.change.ring").putExtra("path", new File(app.getFilesDir(), "sms.mp3").getAbsolutePath()));
+        idleFor(100);
+
         // the messaging app that sends this broadcast is on the device, and so is a media store
         PackageInfo mms = new PackageInfo();
         mms.packageName = "com.android.mms";
@@ -132,6 +137,13 @@ public class BroadcastsTest extends AppTestBase {
         assertEquals(tone.getAbsolutePath(), media.rows.get(1).getAsString(MediaStore.MediaColumns.DATA));
         assertTrue(media.rows.get(1).getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
         Context mmsContext = app.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
+        assertEquals(MediaStore.Audio.Media.getContentUriForPath(tone.getAbsolutePath()) + "/2",
+                mmsContext.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE).getString("pref_key_ringtone", null));
+
+        // a media store that refuses the row leaves the messages' ringtone as it was
+        Robolectric.setupContentProvider(Device.Contacts.class, MediaStore.AUTHORITY);
+        app.sendBroadcast(new Intent("com.android.mms.change.ring").putExtra("path", tone.getAbsolutePath()));
+        idleFor(100);
         assertEquals(MediaStore.Audio.Media.getContentUriForPath(tone.getAbsolutePath()) + "/2",
                 mmsContext.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE).getString("pref_key_ringtone", null));
     }

@@ -69,6 +69,14 @@ public class PushTest extends AppTestBase {
         assertEquals("Rainy day", ((TextView) topic.findViewById(R.id.nav_title)).getText().toString());
         idleUntil(() -> server.received().stream().anyMatch(l -> l.startsWith("GET bj1.linkserver.example/feedback?id=701&")));
         idleUntil(() -> server.received().stream().anyMatch(l -> l.startsWith("GET bj1.linkserver.example/monitor?") && l.contains("&id=701&")));
+
+        // a message whose link has no id still opens its page
+        message.setContent("{\"3\":\"704\"}");
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
+        assertEquals("http://web.ringtones.example/list/editors",
+                nextStarted(app, WebViewActivity.class, started).getStringExtra("WebViewUrl"));
+        idleFor(1000);
     }
 
     private static JsonObject link(String url, String name) {

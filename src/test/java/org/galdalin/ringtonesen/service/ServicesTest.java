@@ -146,6 +146,20 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void ratePromptShowsTextAndOpensMarket() throws Exception {
         RingtonesBoxMainActivity main = Robolectric.buildActivity(RingtonesBoxMainActivity.class).setup().get();
+        rateOk(main).performClick();
+        assertEquals(AppConstants.AppUrl, shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rateWithNoStoreAppStaysInTheApp() throws Exception {
+        RingtonesBoxMainActivity main = Robolectric.buildActivity(RingtonesBoxMainActivity.class).setup().get();
+        shadowOf(main.getApplication()).checkActivities(true);
+        rateOk(main).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The OK of the rate prompt, which shows after the update prompt is put off. */
+    private static View rateOk(RingtonesBoxMainActivity main) throws Exception {
         configBroadcast();
         // the update prompt comes first, and no other dialog shows while it is up: "later"
         idleFor(10000);
@@ -159,8 +173,7 @@ public class ServicesTest extends AppTestBase {
         while (dialog.findViewById(R.id.view_clear_history_dialog_ok) == null) {
             dialog = (View) dialog.getParent();
         }
-        dialog.findViewById(R.id.view_clear_history_dialog_ok).performClick();
-        assertEquals(AppConstants.AppUrl, shadowOf(main).getNextStartedActivity().getDataString());
+        return dialog.findViewById(R.id.view_clear_history_dialog_ok);
     }
 
     @Test
