@@ -244,6 +244,7 @@ public class PageItemForwardManager {
                     String phone = pCur.getString(phoneIndex);
                     c.setPhone(phone);
                 }
+                pCur.close();
             }
 
             Cursor emailCur = app.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + id, null, null);
@@ -256,10 +257,12 @@ public class PageItemForwardManager {
                     String email = emailCur.getString(emailIndex);
                     c.setEmail(email);
                 }
+                emailCur.close();
             }
 
             cs.add(c);
         }
+        cur.close();
 
         return cs;
     }

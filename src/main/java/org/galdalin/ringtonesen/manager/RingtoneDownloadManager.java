@@ -23,15 +23,16 @@ public class RingtoneDownloadManager {
         if (ringtoneDownloadManager == null) {
             synchronized (RingtonePlayerManager.class) {
                 if (ringtoneDownloadManager == null) {
-                    ringtoneDownloadManager = new RingtoneDownloadManager();
+                    RingtoneDownloadManager manager = new RingtoneDownloadManager();
                     // The path is chosen once, at creation. It uses the SD card root if enabled,
                     // otherwise the app cache dir, with the same folder name either way.
                     if (SDCardUtils.isSDCardEnable()) {
-                        ringtoneDownloadManager.downloadPath = String.format("%s/下载的铃声", SDCardUtils.getSDCardPath());
+                        manager.downloadPath = String.format("%s/下载的铃声", SDCardUtils.getSDCardPath());
                     } else {
                         RingtonesBoxApplication ringtonesBoxApplication = RingtonesBoxApplication.getInstance();
-                        ringtoneDownloadManager.downloadPath = String.format("%s/%s", ringtonesBoxApplication.getApplicationContext().getCacheDir(), "下载的铃声");
+                        manager.downloadPath = String.format("%s/%s", ringtonesBoxApplication.getApplicationContext().getCacheDir(), "下载的铃声");
                     }
+                    ringtoneDownloadManager = manager;
                 }
             }
         }

@@ -110,7 +110,7 @@ public class RingtonePlayer implements Runnable {
                 // Completion counts as the real end only when the download is finished and more
                 // than half was played, for example more than 15000 of 30000 ms. Otherwise the
                 // player ran out of downloaded data, so it restarts and seeks back to the last
-                // position unless paused.
+                // position unless paused or stopped (as after an error on the whole file).
                 if (isDownloadFinished && mediaPlayer != null && currentPosition > mediaPlayer.getDuration() / 2) {
                     stop();
 
@@ -120,7 +120,7 @@ public class RingtonePlayer implements Runnable {
                         listenter.didPlayerComplete(RingtonePlayer.this);
                     }
                 } else {
-                    if (!isPause) {
+                    if (!isPause && !isStop) {
                         isNeedSeek = true;
                         start();
                     }

@@ -105,25 +105,28 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
             @Override
             public void doOnBackground() {
 
-                try {
-                    // The old player is torn down before a new one is built, so two downloads
-                    // never write the shared playing cache file at once.
-                    if (player != null) {
-                        player.isEnd = true;
-                        player.releasePlayer();
-                        player.releaseObject();
-                        player = null;
-                    }
+                // One job at a time, so the player a job builds is the one the next job tears down.
+                synchronized (RingtonePlayerManager.this) {
+                    try {
+                        // The old player is torn down before a new one is built, so two downloads
+                        // never write the shared playing cache file at once.
+                        if (player != null) {
+                            player.isEnd = true;
+                            player.releasePlayer();
+                            player.releaseObject();
+                            player = null;
+                        }
 
-                    if (listenter != null) {
-                        // Resets listener progress to 0 before the new ringtone starts.
-                        listenter.didPlayerProgress(RingtonePlayerManager.this, 0);
-                    }
+                        if (listenter != null) {
+                            // Resets listener progress to 0 before the new ringtone starts.
+                            listenter.didPlayerProgress(RingtonePlayerManager.this, 0);
+                        }
 
-                    player = new RingtonePlayer(RingtonePlayerManager.this, handler);
-                    player.playUrl(currentUrl, cachePath, cacheName, playingCachePath, playingCacheName);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                        player = new RingtonePlayer(RingtonePlayerManager.this, handler);
+                        player.playUrl(currentUrl, cachePath, cacheName, playingCachePath, playingCacheName);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -265,9 +268,14 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
 
     @Override
     public void didPlayerError(RingtonePlayer player, MediaPlayer mediaPlayer, int what, int extra) {
-        // Any playback error restarts the current ringtone from scratch, with a new player and
-        // download.
-        playRingtoneByUrl(ringtone);
+        // An error while the file is still downloading restarts the current ringtone from scratch,
+        // with a new player and download. One on the whole file would come back on each restart,
+        // so the ringtone stops, which the listener is told.
+        if (player.isDownloadFinished()) {
+            player.stop();
+        } else {
+            playRingtoneByUrl(ringtone);
+        }
     }
 
     @Override

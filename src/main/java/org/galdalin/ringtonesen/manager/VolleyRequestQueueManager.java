@@ -17,9 +17,10 @@ public class VolleyRequestQueueManager {
         if (instance == null) {
             synchronized (AWShareCenter.class) {
                 if (instance == null) {
-                    instance = new VolleyRequestQueueManager();
-                    instance.listRequestQueue = Volley.newRequestQueue( RingtonesBoxApplication.getInstance());
-                    instance.otherRequestQueue = Volley.newRequestQueue( RingtonesBoxApplication.getInstance());
+                    VolleyRequestQueueManager manager = new VolleyRequestQueueManager();
+                    manager.listRequestQueue = Volley.newRequestQueue( RingtonesBoxApplication.getInstance());
+                    manager.otherRequestQueue = Volley.newRequestQueue( RingtonesBoxApplication.getInstance());
+                    instance = manager;
 
                 }
             }

@@ -2,6 +2,7 @@ package org.galdalin.ringtonesen.view;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +99,19 @@ public class PlayerRulesTest extends PlayerTestBase {
         idleUntil(() -> events.contains("complete"));
         assertEquals("[start, pause, resume, stop, complete]", events.toString());
         assertTrue(player.isStop());
+    }
+
+    @Test
+    public void aFileThatFailsWhilePlayingStopsInsteadOfStartingOverAndOver() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(6000, 0);
+            info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
+        RingtonePlayerManager player = player();
+        playUntilStarted(player, ringtone("Laugh Track-Giggle Crew", 10009));
+        idleFor(5000);
+        assertEquals("[start, stop]", events.toString());
     }
 
     @Test

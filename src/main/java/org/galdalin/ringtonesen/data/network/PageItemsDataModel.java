@@ -126,7 +126,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
 
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                 }
             }

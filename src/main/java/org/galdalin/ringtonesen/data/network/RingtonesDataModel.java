@@ -68,6 +68,10 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
     public void loadMore() {
         isLoading = true;
         if (isLocalName()) {
+            if (isRefreshing) {
+                ringtones = new ArrayList<Ringtone>();
+                isRefreshing = false;
+            }
             ArrayList<Ringtone> aryCurrent = DBRingtonesManager.getDBRingtonesManager().queryHistories(name,
                     nextPage, limit);
             if (aryCurrent == null || aryCurrent.size() <= 0) {
@@ -200,10 +204,9 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                                     }
                                 }
                                 if (isRefreshing) {
-                                    if (ringtones != null) {
-                                        ringtones.clear();
-                                        ringtones = null;
-                                    }
+                                    // The list handed to listeners is read on the UI thread, so it
+                                    // is replaced, not changed, here.
+                                    ringtones = null;
                                     isRefreshing = false;
                                 }
                                 if (packs != null && packs.size() > 0) {
@@ -211,6 +214,7 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                                     if (ringtones == null)
                                         ringtones = packs;
                                     else {
+                                        ringtones = new ArrayList<Ringtone>(ringtones);
                                         ringtones.addAll(packs);
                                     }
 
@@ -229,6 +233,10 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                             }
                         } else {
                             isFinished = true;
+                            if (isRefreshing) {
+                                ringtones = new ArrayList<Ringtone>();
+                                isRefreshing = false;
+                            }
                             AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                 @Override
                                 public void doInUIThread() {

@@ -19,9 +19,11 @@ import org.galdalin.ringtonesen.data.db.DBJsonCacheManager;
 import org.galdalin.ringtonesen.data.entity.PageItem;
 import org.galdalin.ringtonesen.data.entity.Ringtone;
 import org.galdalin.ringtonesen.data.entity.SuperPageItem;
+import org.galdalin.ringtonesen.data.network.PageItemsDataModel;
 import org.galdalin.ringtonesen.data.network.PagesDataModel;
 import org.galdalin.ringtonesen.service.AWConfig;
 import org.galdalin.ringtonesen.view.adapter.PageItemRecyclerViewAdapter;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -231,6 +234,25 @@ public class PagesTest extends AppTestBase {
         assertTrue(before.equals(shown));
         idleFor(10);
         assertEquals(section, shown.get(0).getPageItem());
+    }
+
+    @Test
+    public void aPageWithABrokenSectionIsDroppedWithoutEndingTheApp() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            PageItemsDataModel model = new PageItemsDataModel(null);
+            String section = "{\"forward_type\":\"none\",\"isforward\":0,\"limit\":0,\"name\":\"n\",\"offset\":0,\"preload\":0,"
+                    + "\"section\":\"s\",\"sort\":\"new\",\"title\":\"t\",\"type\":\"ringtone\",\"style\":";
+            model.didLoadSuccess(null, new JSONObject("{\"status\":0,\"data\":{\"data\":[" + section + "\"wide\"}]}}"));
+            model.didLoadSuccess(null, new JSONObject("{\"status\":0,\"data\":{\"data\":[" + section + "\"1001\"}]}}"));
+            idleUntil(() -> model.pageItems != null);
+            idleFor(100);
+            assertEquals("[]", uncaught.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

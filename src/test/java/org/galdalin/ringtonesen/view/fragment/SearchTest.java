@@ -11,6 +11,8 @@ import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
+import org.galdalin.ringtonesen.data.db.DBRingtonesManager;
+import org.galdalin.ringtonesen.data.entity.Ringtone;
 import org.galdalin.ringtonesen.data.network.RingtonesDataModel;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -114,6 +117,37 @@ public class SearchTest extends AppTestBase {
         }
         idleUntil(() -> !results.isLoading);
         assertEquals(3, results.getNextPage());
+    }
+
+    @Test
+    public void aBatchReplacesTheListHandedOutAndARefreshStartsItOver() throws Exception {
+        RingtonesDataModel results = new RingtonesDataModel(null);
+        results.listenters.clear();
+        ArrayList<Ringtone> handedOut = results.ringtones;
+        results.isLoading = true;
+        results.didLoadSuccess(null, new JSONObject("{\"status\":0,\"info\":{\"total\":1},\"pagination\":{\"next_page\":-1,\"after\":0},\"data\":[{\"name\":\"Rain-Soft\"}]}"));
+        idleUntil(() -> !results.isLoading);
+        assertEquals(0, handedOut.size());
+        assertEquals("Soft", results.ringtones.get(0).getDescription());
+
+        // a refresh that brings nothing leaves nothing
+        results.resetPageInfo();
+        results.isLoading = true;
+        results.didLoadSuccess(null, new JSONObject("{\"status\":0,\"info\":{\"total\":0},\"pagination\":{\"next_page\":-1,\"after\":0},\"data\":[]}"));
+        idleUntil(() -> !results.isLoading);
+        assertEquals(0, results.ringtones.size());
+
+        // a history read again from its first page holds each ringtone once
+        DBRingtonesManager.getDBRingtonesManager().removeAll(DBRingtonesManager.ListenHistory);
+        DBRingtonesManager.getDBRingtonesManager().addHistory(DBRingtonesManager.ListenHistory, MineTest.ringtone(1, "Heard", null));
+        RingtonesDataModel history = new RingtonesDataModel(null);
+        history.listenters.clear();
+        history.name = DBRingtonesManager.ListenHistory;
+        history.resetPageInfo();
+        history.loadMore();
+        history.resetPageInfo();
+        history.loadMore();
+        assertEquals(1, history.ringtones.size());
     }
 
     @Test
