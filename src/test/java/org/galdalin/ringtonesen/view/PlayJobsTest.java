@@ -80,6 +80,23 @@ public class PlayJobsTest extends PlayerTestBase {
     }
 
     @Test
+    public void nextAfterTheSecondToLastRowOfAListWithoutFooterPlaysTheLastRow() throws Exception {
+        startApp();
+        // The Charts page ends with the rows of its top list, and nothing pages after them.
+        main.findViewById(R.id.tab_essence).performClick();
+        idleFor(10);
+        list = (RecyclerView) main.getCurrentFragment().getCurrentPageFragment().getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> rows(list).contains("Top 10 | View more"));
+        List<SuperPageItem> rows = ((PageItemRecyclerViewAdapter) list.getAdapter()).getPageItems();
+        play(rows.size() - 2);
+        main.getCurrentFragment().getView().findViewById(R.id.nav_fullplayer).performClick();
+        ActivityController<RingtoneFullPlayerActivity> full = open(main, RingtoneFullPlayerActivity.class);
+        click(full.get(), R.id.fragment_fullplayer_next);
+        assertEquals(rows.get(rows.size() - 1).getRingtone(), RingtonePlayerToolbar.getRingtonePlayerToolbar().getRingtone());
+        full.pause().stop().destroy();
+    }
+
+    @Test
     public void fullPlayerOpensOnceSomethingPlayedAndControlsPlayback() throws Exception {
         startApp();
         View nowPlaying = main.getCurrentFragment().getView().findViewById(R.id.nav_fullplayer);

@@ -47,7 +47,7 @@ public class CategoriesPagesFragment extends BasePagesFragment {
         AWUtils.highlightifyView(fullPlayerButton);
         // The adapter reads pageFragments and pages by the same index, so both lists must keep the
         // same length and order.
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return pageFragments.get(position);

@@ -47,7 +47,7 @@ public class EssencePagesFragment extends BasePagesFragment {
         fullPlayerButton = (ImageButton) view.findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
 
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return pageFragments.get(position);

@@ -42,7 +42,7 @@ public class HomePagesFragment extends BasePagesFragment {
         view.findViewById(R.id.nav_back).setVisibility(View.GONE);
         fullPlayerButton = (ImageButton) view.findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int index) {
                 return pageFragments.get(index);
@@ -151,8 +151,9 @@ public class HomePagesFragment extends BasePagesFragment {
             if (webViewPageStringArray.length >= 4) {
                 // The index is checked against the current size, which grows with each insertion.
                 // A later entry's index therefore counts web tabs inserted before it. For example,
-                // with 3 pages, an entry at 2 makes 4, and a following entry may use 4.
-                if (Integer.valueOf(webViewPageStringArray[1]) <= pages.size()) {
+                // with 3 pages, an entry at 2 makes 4, and a following entry may use 4. Without a
+                // page set there is nothing to insert into.
+                if (pages != null && Integer.valueOf(webViewPageStringArray[1]) <= pages.size()) {
                     // Only entries whose flag equals the page set in use are inserted.
                     if (pagesFlag.equals(webViewPageStringArray[0])) {
                         BasePageWebViewFragment fragment = new BasePageWebViewFragment();

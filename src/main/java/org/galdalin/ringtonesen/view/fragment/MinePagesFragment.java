@@ -66,7 +66,7 @@ public class MinePagesFragment extends BasePagesFragment {
         fullPlayerButton = v.findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
 
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return pageFragments.get(position);

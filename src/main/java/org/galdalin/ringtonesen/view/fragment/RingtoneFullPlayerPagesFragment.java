@@ -165,7 +165,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment{
                 currentPagePositon = i;
                 // 刷新选中的子页面
                 for(BasePageFragment fragment:pageFragments){
-                    if(fragment.getClass().getName().equals(RingtonesLoadMorePageFragment.class.getName())){
+                    if(fragment instanceof RingtonesLoadMorePageFragment){
                         ((RingtonesLoadMorePageFragment) fragment).isCurrentPage = false;
                     }
                 }
@@ -267,13 +267,17 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment{
 
                         @Override
                         public void process(final Bitmap bitmap) {
+                            // The loader may release its bitmap once process returns, so the blur
+                            // works on a copy taken here.
+                            final Bitmap source = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                             AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
                                 @Override
                                 public void doOnBackground() {
                                     // Blurs with radius 25 on a background thread. The result goes
                                     // to bgImageView on the main thread, not to the drawee view
-                                    // that loaded the image.
-                                    final Bitmap resultBitmap = Blur.fastblur(getActivity(), bitmap, 25);
+                                    // that loaded the image. The fragment may be detached by then,
+                                    // so the application context is used.
+                                    final Bitmap resultBitmap = Blur.fastblur(RingtonesBoxApplication.getInstance(), source, 25);
                                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                         @Override
                                         public void doInUIThread() {
@@ -455,6 +459,10 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment{
             ringtonePlayerManager.setListenter(fragment);
 
             fragment.refreshCycleView();
+        } else if (pageFragments.contains(RingtonePlayerManager.getRingtonePlayerManager().getListenter())) {
+            // With no fragment to hand back to, the list page destroyed with this one stops
+            // listening.
+            RingtonePlayerManager.getRingtonePlayerManager().setListenter(null);
         }
         super.onDestroy();
     }

@@ -86,9 +86,10 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
         RingtonePlayerToolbar ringtonePlayerToolbar = RingtonePlayerToolbar.getRingtonePlayerToolbar();
         int playIndex = ringtonePlayerToolbar.currentPosition;
         int targetIndex = playIndex + 1;
-        // The next row is used only if at least one more row follows it. Otherwise playback wraps
-        // to the start of the current section.
-        if (targetIndex + 1 < pageItems.size()) {
+        // The next row is used when it holds a ringtone. At the list's end, or at a row without
+        // one (the next section's rows or the load-more footer), playback wraps to the start of
+        // the current section.
+        if (targetIndex < pageItems.size() && pageItems.get(targetIndex).getRingtone() != null) {
             SuperPageItem targetSuperPageItem = pageItems.get(targetIndex);
             Logger.d("s.p.n:%s  t.s.p.n:%s s.n:%s t.s.n:%s" , targetSuperPageItem.getPageItem().getName() , ringtonePlayerToolbar.superPageItem.getPageItem().getName() , targetSuperPageItem.getPageName() , ringtonePlayerToolbar.superPageItem.getPageName());
             if (targetSuperPageItem.getPageItem().getName().equals(ringtonePlayerToolbar.superPageItem.getPageItem().getName()) && targetSuperPageItem.getPageName().equals(ringtonePlayerToolbar.superPageItem.getPageName())) {
@@ -141,8 +142,8 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     SuperPageItem targetSuperPageItem = pageItems.get(firstPosition);
                     if (targetSuperPageItem.getPageItem().getName().equals(ringtonePlayerToolbar.superPageItem.getPageItem().getName()) && targetSuperPageItem.getPageName().equals(ringtonePlayerToolbar.superPageItem.getPageName())) {
                         PageItemStyleTypeEnum pageItemStyleTypeEnum = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(firstPosition));
-                        // This wrap branch checks only the style match, not isRingtonesStyle.
-                        if (pageItemStyleTypeEnum.getIndex() == Integer.valueOf(targetSuperPageItem.getLocalStyleType())) {
+                        // Only a ringtone row, whose holder is a RingtoneViewHolder, is played.
+                        if (AWUtils.isRingtonesStyle(pageItemStyleTypeEnum.getIndex()) && pageItemStyleTypeEnum.getIndex() == Integer.valueOf(targetSuperPageItem.getLocalStyleType())) {
                             RelativeLayout layoutView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(firstPosition);
                             if (layoutView != null) {
                                 clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(layoutView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, targetSuperPageItem, firstPosition);

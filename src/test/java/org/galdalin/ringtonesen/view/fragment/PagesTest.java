@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J9 tab pages, J10 sections by style, J11 paging, J12 forwarding, J13 the banner link. */
@@ -148,6 +150,34 @@ public class PagesTest extends AppTestBase {
         assertEquals("All-time", new PagesDataModel().loadPagesForName("rank_v2", "cached_pages").get(1).getTitle());
         assertEquals("Featured", new PagesDataModel().loadPagesForName("home_v2", "default_home_pages").get(0).getTitle());
         assertEquals(null, new PagesDataModel().loadPagesForName("home_v2", "no_such_pages"));
+    }
+
+    @Test
+    public void homeOpensWithoutPagesWhenTheCachedPageSetIsEmpty() throws Exception {
+        // The server once answered an empty page set, which was cached, and is now out of reach.
+        DBJsonCacheManager.getDBJsonCacheManager().cacheJson("default_home_pages", "{\"status\":0,\"data\":[]}", true);
+        server.failingHosts.add("api.service.example");
+        RingtonesBoxMainActivity main = startMain();
+        assertEquals(new ArrayList<String>(), titles((ViewPager) main.findViewById(R.id.tab_home_content_viewpager)));
+    }
+
+    @Test
+    public void eachTabShowsItsPagesAgainOnceTheScreenIsMadeAgain() throws Exception {
+        idleUntil(() -> AWConfig.getStringByName("rt_migu_ad_info", null) != null);
+        Intent start = Shadows.shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        ActivityController<RingtonesBoxMainActivity> controller = Robolectric.buildActivity(RingtonesBoxMainActivity.class, start).setup();
+        int[] tabs = {R.id.tab_categories, R.id.tab_essence, R.id.tab_mine, R.id.tab_home};
+        for (int tab : tabs) {
+            controller.get().findViewById(tab).performClick();
+            idleFor(100);
+        }
+        // As when the phone is turned.
+        controller.recreate();
+        for (int tab : tabs) {
+            controller.get().findViewById(tab).performClick();
+            idleFor(100);
+            assertNotNull(controller.get().getCurrentFragment().getCurrentPageFragment().getView());
+        }
     }
 
     @Test
