@@ -54,6 +54,7 @@ public abstract class PlayerTestBase extends AppTestBase {
     @After
     public void networkAsBefore() {
         server.slowHosts.clear();
+        server.failingHosts.clear();
     }
 
     /** Starts the app and waits for the Home page's rows. */

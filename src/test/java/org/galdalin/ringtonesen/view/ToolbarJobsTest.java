@@ -1,5 +1,6 @@
 package org.galdalin.ringtonesen.view;
 
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.galdalin.ringtonesen.manager.RingtonePlayerManager;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,6 +148,42 @@ public class ToolbarJobsTest extends PlayerTestBase {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.set_crbt_tips)));
         assertFalse(DBRingtonesManager.getDBRingtonesManager().isExist(DBRingtonesManager.SetCrbtHistory, ringtone));
         full.pause().stop().destroy();
+    }
+
+    @Test
+    public void ringbackAnswersThatComeAfterTheFullPlayerClosedStillShow() throws Exception {
+        playFirstRow();
+        View nowPlaying = main.getCurrentFragment().getView().findViewById(R.id.nav_fullplayer);
+        String tips = main.getString(R.string.set_crbt_tips);
+        // The user leaves while the ringtone's info loads: its reply starts no purchase, its
+        // failure shows.
+        server.slowHosts.put("api.service.example", 300);
+        for (boolean fails : new boolean[]{false, true}) {
+            if (fails) {
+                server.failingHosts.add("api.service.example");
+            }
+            nowPlaying.performClick();
+            ActivityController<RingtoneFullPlayerActivity> full = open(main, RingtoneFullPlayerActivity.class);
+            click(full.get(), R.id.view_fullplayer_toolbar_crbt);
+            full.pause().stop().destroy();
+            Thread.sleep(1000);
+            idleUntil(() -> !fails || ShadowToast.showedToast(main.getString(R.string.set_crbt_failed)));
+            assertFalse(ShadowToast.showedToast(tips));
+        }
+        // The user leaves while the purchase runs: its answer shows.
+        server.failingHosts.clear();
+        ShadowToast.reset();
+        nowPlaying.performClick();
+        ActivityController<RingtoneFullPlayerActivity> full = open(main, RingtoneFullPlayerActivity.class);
+        click(full.get(), R.id.view_fullplayer_toolbar_crbt);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 5000; !ShadowToast.showedToast(tips) && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            }
+        }
+        full.pause().stop().destroy();
+        idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.set_crbt_failed)));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class FixedContactPageFragment extends FixedPageFragment {
         }
 
         if (AWUtils.checkPermission(getActivity(), Manifest.permission.READ_CONTACTS) == false) {
-            Toast.makeText(getActivity(), R.string.not_contacts, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.not_read_contacts_permission, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), R.string.not_contacts, Toast.LENGTH_SHORT).show();
         }

@@ -394,10 +394,13 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                     if (entity != null && entity.getMusicId() != null) {
                         final String musicID = entity.getMusicId();
                         // The data model's callback thread is not assumed, so the toast and
-                        // purchase start on the main thread.
+                        // purchase start on the main thread, unless the user has left meanwhile.
                         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                             @Override
                             public void doInUIThread() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(),getActivity().getString(R.string.set_crbt_tips),Toast.LENGTH_SHORT).show();
                                 RingbackManagerInterface.buyRingBack(getActivity(), musicID, new CMMusicCallback<Result>() {
                                     @Override
@@ -405,24 +408,26 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                         // A null purchase result ends the flow silently, and an
                                         // unpaid one shows the failure toast. For a paid one
                                         // ("000000"), setDefaultCrbt runs in the background and the
-                                        // toast and history go back to the main thread.
+                                        // toast and history go back to the main thread. The answer
+                                        // may come after the user left, so the application
+                                        // context is used.
                                         if (obj != null && "000000".equals(obj.getResCode())) {
                                             AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
                                                 @Override
                                                 public void doOnBackground() {
                                                     //设定Ringback
-                                                    RingbackManagerInterface.setDefaultCrbt(getActivity(),musicID);
+                                                    RingbackManagerInterface.setDefaultCrbt(RingtonesBoxApplication.getInstance(),musicID);
                                                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                                         @Override
                                                         public void doInUIThread() {
-                                                            Toast.makeText(getActivity(),getActivity().getString(R.string.set_crbt_success),Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(RingtonesBoxApplication.getInstance(),R.string.set_crbt_success,Toast.LENGTH_SHORT).show();
                                                             DBRingtonesManager.getDBRingtonesManager().addHistory(DBRingtonesManager.SetCrbtHistory,ringtone);
                                                         }
                                                     });
                                                 }
                                             });
                                         } else if (obj != null) {
-                                            Toast.makeText(getActivity(),getActivity().getString(R.string.set_crbt_failed),Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RingtonesBoxApplication.getInstance(),R.string.set_crbt_failed,Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -436,7 +441,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                         @Override
                         public void doInUIThread() {
-                            Toast.makeText(getActivity(),getActivity().getString(R.string.set_crbt_failed),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RingtonesBoxApplication.getInstance(),R.string.set_crbt_failed,Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package org.galdalin.ringtonesen.view.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -99,7 +100,11 @@ public class FixedSettingPageFragment extends FixedPageFragment {
     private void rateToMarket() {
         Uri uri = Uri.parse("market://details?id=org.galdalin.ringtonesen");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // A phone without an app store has nothing to open the link with.
+        }
     }
 
     /**

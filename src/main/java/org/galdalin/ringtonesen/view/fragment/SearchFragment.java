@@ -73,6 +73,11 @@ public class SearchFragment extends BasePagesFragment implements
                     @Override
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
+                        // A hardware Enter key comes here on key down and again on key up. Only
+                        // the key down searches; the key up is consumed.
+                        if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                            return true;
+                        }
                         String searchText = searchEditText.getText().toString().trim();
                         // Empty or whitespace-only input only hides the keyboard and shows a tip.
                         // trim() also removes surrounding spaces from the text that is searched.

@@ -289,6 +289,10 @@ public class MineTest extends AppTestBase {
         Intent rate = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=org.galdalin.ringtonesen", rate.getDataString());
+        // On a phone without an app store nothing opens, and the settings stay.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapSetting(settings, "Rate the app");
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
