@@ -66,22 +66,39 @@ public class TestRingtonesActivity extends AppCompatActivity implements Ringtone
                 System.out.println("播放网络上的音频");
                 Uri uri = Uri.parse(url);
                 try{
-                    // The previous player is stopped and released first, so only one plays at a
-                    // time.
+                    // The previous player is reset and released first, so only one plays at a
+                    // time. Reset, unlike stop, holds in every state, also while preparing or
+                    // after an error.
                     if (mediaPlayer != null){
-                        mediaPlayer.stop();
+                        mediaPlayer.reset();
                         mediaPlayer.release();
                     }
-                    // If create fails it returns null. The next line then throws and the empty
-                    // catch swallows it, so the tap does nothing.
-                    mediaPlayer = MediaPlayer.create(RingtonesBoxApplication.getInstance(), uri);
+                    // The stream is prepared off the UI thread and starts once it is ready. If the
+                    // address cannot be set, the empty catch swallows it, so the tap does nothing.
+                    mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.start();
+                    mediaPlayer.setDataSource(RingtonesBoxApplication.getInstance(), uri);
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer player) {
+                            player.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 }catch(Exception e){
                 }
 
            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Playback ends with the screen.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override

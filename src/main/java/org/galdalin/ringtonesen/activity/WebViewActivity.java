@@ -47,6 +47,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.loadUrl(getIntent().getStringExtra("WebViewUrl"));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The page and its engine end with the screen.
+        webView.destroy();
+    }
+
     // 实现 nav 点击事件
     @Override
     public void onClick( View view ) {

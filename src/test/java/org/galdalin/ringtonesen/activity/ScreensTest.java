@@ -1,7 +1,9 @@
 package org.galdalin.ringtonesen.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import org.galdalin.ringtonesen.RingtonesBoxApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,7 +35,8 @@ public class ScreensTest extends AppTestBase {
         String url = "http://web.ringtones.example/list/editors";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra(AppConstants.WebViewUrl, url).putExtra(AppConstants.ActivityTitle, "Editors");
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebViewActivity web = controller.get();
         assertEquals("Editors", ((TextView) web.findViewById(R.id.nav_title)).getText().toString());
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
 
@@ -42,20 +47,31 @@ public class ScreensTest extends AppTestBase {
 
         web.findViewById(R.id.nav_back).performClick();
         assertTrue(web.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.activity_webview_webview)).wasDestroyCalled());
     }
 
     @Test
-    public void testListShowsServerRingtonesAndPlaysTappedOne() throws Exception {
-        TestRingtonesActivity test = Robolectric.buildActivity(TestRingtonesActivity.class).setup().get();
+    public void testListShowsServerRingtonesAndPlaysTappedOneUntilClosed() throws Exception {
+        ActivityController<TestRingtonesActivity> controller = Robolectric.buildActivity(TestRingtonesActivity.class).setup();
+        TestRingtonesActivity test = controller.get();
         idleUntil(() -> test.ringtones.size() > 0);
         assertEquals(test.ringtones.size(), test.ringtonesListView.getAdapter().getCount());
 
         Map<String, Object> first = test.ringtones.get(0);
         String url = (String) first.get("url");
         assertTrue(url, url.startsWith("http://audio.ringtones.example/"));
-        // the device's player knows this stream
-        addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), new MediaInfo(8000, 0));
+        // the device's player knows this stream, which takes a second to prepare
+        addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), new MediaInfo(8000, 1000));
+        long tapped = SystemClock.uptimeMillis();
         shadowOf(test.ringtonesListView).performItemClick(0);
-        assertTrue(test.mediaPlayer.isPlaying());
+        // The tap does not hold the UI thread while the stream prepares.
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        idleFor(1100);
+        MediaPlayer player = test.mediaPlayer;
+        assertTrue(player.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
