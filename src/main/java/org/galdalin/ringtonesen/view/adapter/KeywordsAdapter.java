@@ -1,5 +1,6 @@
 package org.galdalin.ringtonesen.view.adapter;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,9 @@ public class KeywordsAdapter extends BaseAdapter {
 
         public void updateData(final Keyword keyword, final int position) {
             textView.setText(keyword.getName());
-            imageView.setImageURI(keyword.getIcon());
+            if (keyword.getIcon() != null) {
+                imageView.setImageURI(Uri.parse(keyword.getIcon()));
+            }
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
