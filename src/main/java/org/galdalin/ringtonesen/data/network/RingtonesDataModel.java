@@ -51,6 +51,17 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
         isFinished = false;
     }
 
+    /**
+     * A pending refresh starts the list over. The list handed to listeners is read on the UI
+     * thread, so it is replaced, not changed.
+     */
+    private void startOverIfRefreshing() {
+        if (isRefreshing) {
+            ringtones = new ArrayList<Ringtone>();
+            isRefreshing = false;
+        }
+    }
+
     private boolean isLocalName() {
         String name = getName();
         boolean isLocal = name.equals(DBRingtonesManager.LikeHistory)
@@ -68,10 +79,7 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
     public void loadMore() {
         isLoading = true;
         if (isLocalName()) {
-            if (isRefreshing) {
-                ringtones = new ArrayList<Ringtone>();
-                isRefreshing = false;
-            }
+            startOverIfRefreshing();
             ArrayList<Ringtone> aryCurrent = DBRingtonesManager.getDBRingtonesManager().queryHistories(name,
                     nextPage, limit);
             if (aryCurrent == null || aryCurrent.size() <= 0) {
@@ -203,12 +211,7 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                                         }
                                     }
                                 }
-                                if (isRefreshing) {
-                                    // The list handed to listeners is read on the UI thread, so it
-                                    // is replaced, not changed, here.
-                                    ringtones = null;
-                                    isRefreshing = false;
-                                }
+                                startOverIfRefreshing();
                                 if (packs != null && packs.size() > 0) {
 
                                     if (ringtones == null)
@@ -233,10 +236,7 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                             }
                         } else {
                             isFinished = true;
-                            if (isRefreshing) {
-                                ringtones = new ArrayList<Ringtone>();
-                                isRefreshing = false;
-                            }
+                            startOverIfRefreshing();
                             AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                 @Override
                                 public void doInUIThread() {
