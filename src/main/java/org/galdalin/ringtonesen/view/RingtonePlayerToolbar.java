@@ -2,6 +2,7 @@ package org.galdalin.ringtonesen.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -807,13 +808,13 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
     /**
      * Pauses playback and updates the play icons before leaving for the web page. The config URL
-     * gets the ringtone name in place of its %s.
+     * gets the encoded ringtone name in place of its %s.
      */
     private void setCrbt(Ringtone ringtone) {
         if (activity == null) return;
         RingtonePlayerManager.getRingtonePlayerManager().pause();
-        RingtonePlayerToolbar.getRingtonePlayerToolbar().setPauseState();
-        String crbtUrl = String.format(AWConfig.getStringByName("rt_kuyin_set_crbt_url", "https://m.diyring.cc/searchv1/YOUR_CHANNEL_ID/?w=%s"), ringtone.getName());
+        RingtonePlayerToolbar.getRingtonePlayerToolbar().setPlayState();
+        String crbtUrl = String.format(AWConfig.getStringByName("rt_kuyin_set_crbt_url", "https://m.diyring.cc/searchv1/YOUR_CHANNEL_ID/?w=%s"), Uri.encode(ringtone.getName()));
         Intent intent = new Intent();
         // The intent carries FLAG_ACTIVITY_NEW_TASK, so it starts a new task if none exists.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -138,7 +138,7 @@ public class ToolbarJobsTest extends PlayerTestBase {
         tapToolbar(R.id.toolbar_crbt);
         assertTrue(RingtonePlayerManager.getRingtonePlayerManager().isPause());
         WebViewActivity web = open(main, WebViewActivity.class).get();
-        assertEquals("http://web.ringtones.example/crbt?w=" + ringtone.getName(), Shadows.shadowOf((WebView) web.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
+        assertEquals("http://web.ringtones.example/crbt?w=Bass%20Drop", Shadows.shadowOf((WebView) web.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
         assertEquals(main.getString(R.string.order_crbt), ((TextView) web.findViewById(R.id.nav_title)).getText().toString());
 
         main.getCurrentFragment().getView().findViewById(R.id.nav_fullplayer).performClick();

@@ -1,6 +1,5 @@
 package org.galdalin.ringtonesen.view.adapter;
 
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,9 +78,7 @@ public class KeywordsAdapter extends BaseAdapter {
 
         public void updateData(final Keyword keyword, final int position) {
             textView.setText(keyword.getName());
-            if (keyword.getIcon() != null) {
-                imageView.setImageURI(Uri.parse(keyword.getIcon()));
-            }
+            imageView.setImageURI(keyword.getIcon());
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

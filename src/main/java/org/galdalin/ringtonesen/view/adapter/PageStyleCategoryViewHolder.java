@@ -151,8 +151,7 @@ public class PageStyleCategoryViewHolder {
 			if (superPageItem.getPageItem() == null || superPageItem.getPageItem().getRingtones() == null) {
 				return;
 			}
-			imageView.setImageURI(Uri.parse(superPageItem.getPageItem()
-					.getIcon()));
+			imageView.setImageURI(superPageItem.getPageItem().getIcon());
 			List<Ringtone> ringTones = superPageItem.getPageItem()
 					.getRingtones();
 			// Exactly the first three ringtones are shown, and any beyond that are ignored. With
@@ -362,17 +361,18 @@ public class PageStyleCategoryViewHolder {
 			tableLayout.removeAllViews();
 			// 固定长度计算
 			int cellCount = 2;
-			// The column count is capped at the list size, so a short list fills the width. With 3
-			// categories in the four-column style there are 3 columns, each a third of the screen.
-			if (cellCount > categories.size()) {
+			// The column count is capped at the list size, so a short list fills the width. With 1
+			// category in this two-column style there is 1 column, the whole screen. An empty list
+			// keeps both columns and gets no rows.
+			if (cellCount > categories.size() && !categories.isEmpty()) {
 				cellCount = categories.size();
 			}
 			// The cell width is the full screen width split evenly, with no padding. For example,
-			// 1080 px over 4 columns gives 270 px per cell. It is cast to int where it is used, so
+			// 1080 px over 2 columns gives 540 px per cell. It is cast to int where it is used, so
 			// fractions are dropped.
 			float cellWidth = (float) ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance()) / cellCount;
-			// Rows are the ceiling of categories over columns. For example, 5 categories with 4
-			// columns give 5 / 4 = 1, plus 1 for the remainder 1, so 2 rows. 8 categories give
+			// Rows are the ceiling of categories over columns. For example, 5 categories with 2
+			// columns give 5 / 2 = 2, plus 1 for the remainder 1, so 3 rows. 4 categories give
 			// exactly 2 rows.
 			int rowCount = categories.size() / cellCount
 					+ (categories.size() % cellCount == 0 ? 0 : 1);
@@ -519,7 +519,7 @@ public class PageStyleCategoryViewHolder {
 			tableLayout.removeAllViews();
 			// 固定长度计算
 			int cellCount = 4;
-			if (cellCount > categories.size()) {
+			if (cellCount > categories.size() && !categories.isEmpty()) {
 				cellCount = categories.size();
 			}
 			float cellWidth = (float) ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance()) / cellCount;
@@ -671,7 +671,7 @@ public class PageStyleCategoryViewHolder {
 			tableLayout.removeAllViews();
 			// 固定长度计算
 			int cellCount = 4;
-			if (cellCount > categories.size()) {
+			if (cellCount > categories.size() && !categories.isEmpty()) {
 				cellCount = categories.size();
 			}
 			float cellWidth = (float) ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance()) / cellCount;

@@ -988,6 +988,10 @@ public class PageStyleLocalViewHolder {
                         }
                     });
 
+                    // A recycled row shows this contact's own choice; the old listener is dropped
+                    // first so that it does not unselect the row's previous contact.
+                    checkBox.setOnCheckedChangeListener(null);
+                    checkBox.setChecked(fixedContactPageFragment.isSelectedContact(contactID));
                     checkBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {

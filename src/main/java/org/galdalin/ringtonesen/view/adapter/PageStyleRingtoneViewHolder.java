@@ -230,7 +230,7 @@ public class PageStyleRingtoneViewHolder {
                     textView.setText(tag);
                     textView.setTextColor(tagsMap.get(tag));
                     // The tag layout's background must be a GradientDrawable, or this cast fails.
-                    GradientDrawable backgroundDrawable = (GradientDrawable) textView.getBackground();
+                    GradientDrawable backgroundDrawable = (GradientDrawable) textView.getBackground().mutate();
                     backgroundDrawable.setStroke(ScreenUtil.dip2px(ringtonesBoxApplication, 0.5f), tagsMap.get(tag));
                     tagsContentLayout.addView(textView);
                 }

@@ -199,9 +199,9 @@ public class PageStyleTopicViewHolder {
                 // Cells are rebuilt from scratch on every bind, so old ones must be cleared first.
                 tableLayout.removeAllViews();
                 // At most two cells per row. With a single category rowNom drops to 1. An empty
-                // list makes rowNom 0, so the divisions below need at least one category.
+                // list keeps rowNom 2, so the divisions below never divide by 0, and gets no cells.
                 int rowNom=2;
-                if(rowNom>categories.size()){
+                if(rowNom>categories.size()&&!categories.isEmpty()){
                     rowNom=categories.size();
                 }
                 // 30dp covers the cell margins: 10dp left on the even cell, plus 10dp left and
@@ -322,9 +322,9 @@ public class PageStyleTopicViewHolder {
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int)(ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance())*0.55833333f)));
                 // The SuperPageItem's own category icon takes precedence over the page item icon.
                 if(pageItemItem.getCategory()!=null){
-                    imageView.setImageURI(Uri.parse(pageItemItem.getCategory().getIcon()));
+                    imageView.setImageURI(pageItemItem.getCategory().getIcon());
                 }else {
-                    imageView.setImageURI(Uri.parse(pageItemItem.getPageItem().getIcon()));
+                    imageView.setImageURI(pageItemItem.getPageItem().getIcon());
                 }
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -354,7 +354,7 @@ public class PageStyleTopicViewHolder {
         public void  updateData(final SuperPageItem pageItemItem,int position){
             if(pageItemItem!=null&&pageItemItem.getPageItem()!=null){
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,(int)(ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance())*0.55833333f)));
-                imageView.setImageURI(Uri.parse(pageItemItem.getPageItem().getIcon()));
+                imageView.setImageURI(pageItemItem.getPageItem().getIcon());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

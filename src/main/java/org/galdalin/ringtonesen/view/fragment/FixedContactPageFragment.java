@@ -102,6 +102,10 @@ public class FixedContactPageFragment extends FixedPageFragment {
         }
     }
 
+    public boolean isSelectedContact(String mobile) {
+        return selectedContacts.contains(mobile);
+    }
+
     public void unSelectedContact(String mobile) {
         if (mobile != null) {
             selectedContacts.remove(mobile);

@@ -16,6 +16,7 @@ import org.galdalin.ringtonesen.activity.ForwardPagesActivity;
 import org.galdalin.ringtonesen.activity.MainActivity;
 import org.galdalin.ringtonesen.activity.RingtonesBoxMainActivity;
 import org.galdalin.ringtonesen.data.db.DBJsonCacheManager;
+import org.galdalin.ringtonesen.data.entity.Category;
 import org.galdalin.ringtonesen.data.entity.PageItem;
 import org.galdalin.ringtonesen.data.entity.Ringtone;
 import org.galdalin.ringtonesen.data.entity.SuperPageItem;
@@ -131,6 +132,29 @@ public class PagesTest extends AppTestBase {
         idleUntil(() -> rows(styles).contains("Moods"));
         assertEquals(Arrays.asList("Styles", "Piano | Guitar | Classic | Electronic | Retro | Party | Funny | Nature", "", "Moods",
                 "Calm | Funny | Party | Nature"), rows(styles));
+    }
+
+    @Test
+    public void sectionsWithNoCategoriesOrNoIconShowEmpty() throws Exception {
+        RingtonesBoxMainActivity main = startMain();
+        // Grids with an empty category list, and a cover list and topic headers (one by its
+        // category, one by its page item) with no icon.
+        List<SuperPageItem> items = new ArrayList<SuperPageItem>();
+        for (String style : new String[]{"1003", "1004", "1005", "1006", "2002", "-6", "-5"}) {
+            PageItem pageItem = new PageItem();
+            pageItem.setStyle(style);
+            pageItem.setTitle("Rainy day");
+            pageItem.setCategories(new ArrayList<Category>());
+            pageItem.setRingtones(new ArrayList<Ringtone>());
+            SuperPageItem item = new SuperPageItem();
+            item.setLocalStyleType(style);
+            item.setPageItem(pageItem);
+            item.setCategory(new Category());
+            items.add(item);
+        }
+        RecyclerView list = list(main.getCurrentFragment());
+        list.setAdapter(new PageItemRecyclerViewAdapter(main, items, null));
+        assertEquals(Arrays.asList("", "", "", "", "", "", "Rainy day"), rows(list));
     }
 
     @Test
