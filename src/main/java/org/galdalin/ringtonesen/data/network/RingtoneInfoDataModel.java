@@ -36,11 +36,14 @@ public class RingtoneInfoDataModel extends BaseDataModel implements BaseDataInte
                     }.getType());
                     if (listenter != null)
                         listenter.didLoadRingtoneInfoSuccess(this, ringtoneInfo);
+                    return;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // A reply without info (no status or data, or a non-zero status) fails the request.
+        if (listenter != null) listenter.didLoadRingtoneInfoFail(this, new VolleyError("no ringtone info"));
     }
 
     @Override
