@@ -43,27 +43,27 @@ public class ChageRingReceiver extends BroadcastReceiver {
                 return;
             }
 
-            File k = new File(intent.getStringExtra("path"));
+            File file = new File(intent.getStringExtra("path"));
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName());
-            values.put(MediaStore.MediaColumns.SIZE, k.length());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, file.getName());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
 
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-            Uri newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            Logger.d("path_" + FileUtil.getPath(otherAppsContext, newUri), new Object[0]);
+            Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+            Logger.d("path_" + FileUtil.getPath(otherAppsContext, newUri));
             System.out.println("newUri------222------------->" + newUri);
-            RingtonesBoxApplication.getInstance().getContentResolver().delete(newUri, "_data=?", new String[]{k.getAbsolutePath()});
+            RingtonesBoxApplication.getInstance().getContentResolver().delete(newUri, "_data=?", new String[]{file.getAbsolutePath()});
 
             // Insert it into the database
             Uri uri = otherAppsContext.getContentResolver().insert(newUri, values);
 
 
-            Logger.d("path_222" + FileUtil.getPath(otherAppsContext, newUri), new Object[0]);
+            Logger.d("path_222" + FileUtil.getPath(otherAppsContext, newUri));
             System.out.println("newUri------222------------->" + uri);
             if (uri == null) {
                 return;

@@ -29,10 +29,10 @@ public class NetChangeReceiver extends BroadcastReceiver {
         Activity mainActvity = application.getCurrentActivity();
         BasePagesFragment fragment =null;
         if(mainActvity instanceof RingtonesBoxMainActivity){
-            fragment = (BasePagesFragment) ((RingtonesBoxMainActivity) mainActvity).getCurrentFragment();
+            fragment = ((RingtonesBoxMainActivity) mainActvity).getCurrentFragment();
 
         }else  if(mainActvity instanceof BasePagesActivity){
-            fragment = (BasePagesFragment) ((BasePagesActivity) mainActvity).pagesFragment;
+            fragment = ((BasePagesActivity) mainActvity).pagesFragment;
         }
         if(fragment !=null){
             BasePageFragment pageFragment = fragment.getCurrentPageFragment();

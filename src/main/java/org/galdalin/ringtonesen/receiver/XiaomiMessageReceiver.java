@@ -145,7 +145,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     private void handlePush(Context context, String message) {
         Logger.i("handlePush:%s",message);
             Intent i = new Intent(context, RingtonesBoxMainActivity.class);
-            i.setFlags(335544320);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(i);
         Logger.i("message:%s",message);
         if(message !=null){
@@ -204,12 +204,12 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                                             Logger.i("forwardString: %s", forwardString);
 
                                             JsonElement jsonElement =  new JsonParser().parse(forwardString);
-                                            JsonObject jsonObject1 = jsonElement.isJsonObject() ? jsonElement.getAsJsonObject() : null;
-                                            if(jsonObject1 !=null){
-                                                SmartLinkForwardCenter.getSmartLinkForwardCenter().forwardBySmartLinkUrl(jsonObject1,applicationContext);
-                                                String balkName = jsonObject1.has("fullname") ? jsonObject1.get("fullname").getAsString() : null;
-                                                if(balkName !=null && jsonObject1.get("monitor") !=null) {
-                                                    FeedbackModel.getFeedbackModel().feedbackSmartLink(AWFeedbackLinkEventEnum.AWFeedbackLinkEventTypeEnter, balkName, jsonObject1.get("monitor").getAsJsonObject());
+                                            JsonObject forwardObject = jsonElement.isJsonObject() ? jsonElement.getAsJsonObject() : null;
+                                            if(forwardObject !=null){
+                                                SmartLinkForwardCenter.getSmartLinkForwardCenter().forwardBySmartLinkUrl(forwardObject,applicationContext);
+                                                String fullname = forwardObject.has("fullname") ? forwardObject.get("fullname").getAsString() : null;
+                                                if(fullname !=null && forwardObject.get("monitor") !=null) {
+                                                    FeedbackModel.getFeedbackModel().feedbackSmartLink(AWFeedbackLinkEventEnum.AWFeedbackLinkEventTypeEnter, fullname, forwardObject.get("monitor").getAsJsonObject());
                                                 }
                                             }
                                         }
