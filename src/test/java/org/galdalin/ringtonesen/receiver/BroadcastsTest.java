@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 network change, J30 the SMS ringtone broadcast. */
+/** Network change and the SMS ringtone broadcast. */
 public class BroadcastsTest extends AppTestBase {
 
     @After

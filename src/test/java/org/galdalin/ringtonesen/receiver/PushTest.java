@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 push: registration at the app's start, a clicked notification forwarding its smart link. */
+/** Push: registration at the app's start, a clicked notification forwarding its smart link. */
 public class PushTest extends AppTestBase {
 
     /** Waits until the activity is started, keeping the others started meanwhile in started. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 remote config, J4 open log, J5 update prompt, J6 rate prompt. AWConfig keeps its state in
+ * Remote config, open log, update prompt, rate prompt. AWConfig keeps its state in
  * statics across the tests of one JVM: each test here puts back what it found.
  */
 public class ServicesTest extends AppTestBase {
