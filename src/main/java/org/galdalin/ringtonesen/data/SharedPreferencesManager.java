@@ -1,5 +1,6 @@
 package org.galdalin.ringtonesen.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Set;
@@ -11,7 +12,7 @@ import org.galdalin.ringtonesen.RingtonesBoxApplication;
  */
 public class SharedPreferencesManager {
     /**
-     * Every accessor opens this same file in mode 0 (private), so all keys share one namespace and
+     * Every accessor opens this same file in MODE_PRIVATE, so all keys share one namespace and
      * a key reused with another type clashes.
      */
     private static final String Perferenceskey = "app_setting";
@@ -39,7 +40,7 @@ public class SharedPreferencesManager {
 
 
     public void updateString(String key, String value) {
-        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0).edit();
+        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         // commit() writes synchronously and blocks the calling thread until the file is written.
         // Prefer calling these setters off the UI thread.
@@ -47,7 +48,7 @@ public class SharedPreferencesManager {
     }
 
     public void updateStrings(String key, Set<String> value) {
-        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0).edit();
+        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE).edit();
         // Android requires that a set returned by getStringSet is never modified in place. Copy it
         // before changing it and storing it here.
         editor.putStringSet(key, value);
@@ -56,19 +57,19 @@ public class SharedPreferencesManager {
 
 
     public void updateBoolean(String key, boolean value) {
-        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0).edit();
+        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public void updateInt(String key, int value) {
-        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0).edit();
+        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public void updateFloat(String key, float value) {
-        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0).edit();
+        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE).edit();
         editor.putFloat(key, value);
         editor.commit();
     }
@@ -78,40 +79,40 @@ public class SharedPreferencesManager {
      * for putLong.
      */
     public void updateLong(String key, Long value) {
-        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0).edit();
+        SharedPreferences.Editor editor = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public String getString(String key, String defaultValue) {
-        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0);
+        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);
     }
 
     public Set<String> getStrings(String key, Set<String> defaultValue) {
-        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0);
+        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE);
         // The returned set may be the stored instance. Treat it as read-only.
         return sp.getStringSet(key, defaultValue);
     }
 
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0);
+        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
     }
 
     public int getInt(String key, int defaultValue) {
-        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0);
+        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE);
         return sp.getInt(key, defaultValue);
     }
 
     public float getFloat(String key, float defaultValue) {
-        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0);
+        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE);
         return sp.getFloat(key, defaultValue);
     }
 
     public long getLong(String key, long defaultValue) {
-        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, 0);
+        SharedPreferences sp = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey, Context.MODE_PRIVATE);
         return sp.getLong(key, defaultValue);
     }
 
