@@ -1,7 +1,6 @@
 package org.galdalin.ringtonesen.manager;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.flurry.android.FlurryAgent;
 
@@ -93,11 +92,11 @@ public class FlurryManager {
     /**
      * The event id doubles as the map key. onEvent("OpenApp", "x") sends {"OpenApp": "x"}.
      */
-    public static final void onEvent(String eventId, String param_key) {
+    public static final void onEvent(String eventId, String param_value) {
 
         try {
             Map<String, String> paramsmap = new HashMap<String, String>();
-            paramsmap.put(eventId, param_key);
+            paramsmap.put(eventId, param_value);
             FlurryAgent.onEvent(eventId, paramsmap);
         } catch (Throwable ignored) {
         }
@@ -108,7 +107,6 @@ public class FlurryManager {
      */
     public static final void onEvent(String eventId, String param_key,
                                      String param_value) {
-        SystemClock.elapsedRealtime();
         try {
             Map<String, String> paramsmap = new HashMap<String, String>();
             paramsmap.put(param_key, param_value);

@@ -43,16 +43,15 @@ public class PageItemBuildManager {
         }
         pages.add(page);
 
-        RingtonesBoxApplication.getInstance();
         // The stored item is added as is, under its own page name, so the second page keeps the
         // name of the list it came from.
-        SuperPageItem superPageItem0 = (SuperPageItem) RingtonesBoxApplication.runtimeStorage.get("RKSuperPageItemForFullPlayer");
-        if (superPageItem0 != null) {
-            String pagename = superPageItem0.getPageName();
+        SuperPageItem storedItem = (SuperPageItem) RingtonesBoxApplication.runtimeStorage.get("RKSuperPageItemForFullPlayer");
+        if (storedItem != null) {
+            String pagename = storedItem.getPageName();
             page = new Page();
             page.setName(pagename);
             page.setTitle((String) ringtonesBoxApplication.getResources().getText(R.string.ringtone_list));
-            page.getSuperPageItems().add(superPageItem0);
+            page.getSuperPageItems().add(storedItem);
             pages.add(page);
         }
         return pages;
