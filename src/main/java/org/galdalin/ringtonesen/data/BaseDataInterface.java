@@ -13,7 +13,7 @@ public interface BaseDataInterface {
 
 	public void didLoadStart(BaseNetworkHandler handler);
 	
-	public void didLoadSuccess(BaseNetworkHandler handler,JSONObject obj);
+	public void didLoadSuccess(BaseNetworkHandler handler,JSONObject response);
 	
 	public void didLoadFail(BaseNetworkHandler handler,VolleyError error);
 }

@@ -159,13 +159,13 @@ public class SmartLinkForwardCenter {
      */
     private static HashMap<String, String> getParamsMapByUrl(String url) {
         url = url.substring(url.indexOf("?") + 1, url.length());
-        String[] split = url.split("&");
+        String[] params = url.split("&");
         HashMap<String, String> hashMap = new HashMap<>();
-        for (String parm : split) {
-            String[] split2 = parm.split("=");
-            if (split2.length == 2) {
-                System.out.println(split2[0] + "  " + split2[1]);
-                hashMap.put(split2[0], split2[1]);
+        for (String parm : params) {
+            String[] keyValue = parm.split("=");
+            if (keyValue.length == 2) {
+                System.out.println(keyValue[0] + "  " + keyValue[1]);
+                hashMap.put(keyValue[0], keyValue[1]);
             }
         }
         return hashMap;

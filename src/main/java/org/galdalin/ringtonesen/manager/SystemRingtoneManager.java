@@ -49,11 +49,11 @@ public class SystemRingtoneManager {
      */
     public void setVoice(String strPath, int ringtoneType) {
         RingtonesBoxApplication context = RingtonesBoxApplication.getInstance();
-        File k = new File(strPath);
+        File file = new File(strPath);
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, "None");
 
@@ -65,32 +65,32 @@ public class SystemRingtoneManager {
         boolean setIsRing = false;
         boolean setIsMessage = false;
         boolean setIsAlarm = false;
-        if(k.getName() !=null) {
-            if (0 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_RINGTONE) != null && k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_RINGTONE).getTitle(context))) {
+        if(file.getName() !=null) {
+            if (0 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_RINGTONE) != null && file.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_RINGTONE).getTitle(context))) {
                 setIsRing = true;
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             }
 
-            if (1 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION) != null && k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION).getTitle(context))) {
+            if (1 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION) != null && file.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION).getTitle(context))) {
                 setIsMessage = true;
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             }
 
-            if (2 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_ALARM) != null && k.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_ALARM).getTitle(context))) {
+            if (2 == ringtoneType || getDefaultRingtone(RingtoneManager.TYPE_ALARM) != null && file.getName().equals(getDefaultRingtone(RingtoneManager.TYPE_ALARM).getTitle(context))) {
                 setIsAlarm = true;
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
             }
 
-            Uri uri1 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
-            RingtonesBoxApplication.getInstance().getContentResolver().delete(uri1, "_data=?", new String[]{k.getAbsolutePath()});
-            Uri	uri = RingtonesBoxApplication.getInstance().getContentResolver().insert(uri1, values);
+            RingtonesBoxApplication.getInstance().getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
+            Uri	uri = RingtonesBoxApplication.getInstance().getContentResolver().insert(contentUri, values);
             if (setIsRing) {
                 RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, uri);
             }
             if (setIsMessage) {
                 RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION, uri);
-                setMessage(uri, strPath, k.getName());
+                setMessage(uri, strPath, file.getName());
 
             }
             if (setIsAlarm) {
@@ -121,15 +121,15 @@ public class SystemRingtoneManager {
              RingtonesBoxApplication context =  RingtonesBoxApplication.getInstance();
             ContentResolver resolver = context.getContentResolver();
             String  keys = AWConfig.getStringByName("rt_set_shortmessage_config","uri:sms_received_sound;uri:oppo_sms_notification_sound;uri:notification_sim2;path:mms_sound_file_path;uri:message_sound");
-            String[] little = keys.split(";");
-            for(String aLittle : little){
-                if(aLittle == null || "".equals(aLittle))
+            String[] entries = keys.split(";");
+            for(String entry : entries){
+                if(entry == null || "".equals(entry))
                     continue;
-                String[] klk = aLittle.split(":");
-                if(klk.length != 2)
+                String[] parts = entry.split(":");
+                if(parts.length != 2)
                     continue;
-                String flag = klk[0];
-                String key = klk[1];
+                String flag = parts[0];
+                String key = parts[1];
 
                 if(flag == null || key == null ||"".equals(key))
                     continue;
@@ -188,15 +188,15 @@ public class SystemRingtoneManager {
             }
             else
             {
-                File k = new File(path);
-                if (!k.isFile()) {
+                File file = new File(path);
+                if (!file.isFile()) {
 
                 }
-                Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 String mMediaPath;
-                mMediaPath = k.getAbsolutePath();
+                mMediaPath = file.getAbsolutePath();
                 values.put(MediaStore.MediaColumns.DATA,mMediaPath );
-                values.put(MediaStore.MediaColumns.TITLE, k.getName());
+                values.put(MediaStore.MediaColumns.TITLE, file.getName());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 ArrayList<String> list =AWUtils.getSameContacts(path);
@@ -204,11 +204,11 @@ public class SystemRingtoneManager {
                     ditems.addAll(list);
                 }
 
-                RingtonesBoxApplication.getInstance().getContentResolver().delete(contentUri, "_data=?", new String[]{k.getAbsolutePath()});
+                RingtonesBoxApplication.getInstance().getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
 
-                Logger.i("sql string:"+ sqliteEscape(k.getAbsolutePath()));
-                Uri uri1 = RingtonesBoxApplication.getInstance().getContentResolver().insert(contentUri, values);
-                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri1.toString());
+                Logger.i("sql string:"+ sqliteEscape(file.getAbsolutePath()));
+                Uri ringtoneUri = RingtonesBoxApplication.getInstance().getContentResolver().insert(contentUri, values);
+                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
             }
             ContentResolver resolver =  context.getContentResolver();
             for(String id:ditems) {

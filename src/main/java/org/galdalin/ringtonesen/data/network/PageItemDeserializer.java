@@ -51,11 +51,11 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
         pageItem.setType(jsonObject.get("type").getAsString());
 
         //type并不一定是返回数据的类型，真正返回数据的类型需要判断style类型
-        PageItemStyleTypeEnum haha = PageItemStyleTypeEnum.valueOf("PageItemTypeNotFound");
+        PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.valueOf("PageItemTypeNotFound");
         PageItemStyleTypeEnum[] types = PageItemStyleTypeEnum.values();
         for (PageItemStyleTypeEnum pageItemStyleTypeEnum : types) {
             if (pageItemStyleTypeEnum.getIndex() == Integer.valueOf(pageItem.getStyle())) {
-                haha = pageItemStyleTypeEnum;
+                styleType = pageItemStyleTypeEnum;
                 break;
             }
         }
@@ -71,10 +71,10 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
 
         // Category parsing wins if a style qualifies for both. Other styles leave both lists
         // unset.
-        if (AWUtils.isNeedParseCategory(haha)) {
+        if (AWUtils.isNeedParseCategory(styleType)) {
             ArrayList<Category> categories = this.buildCategories(jsonArray);
             pageItem.setCategories(categories);
-        } else if (AWUtils.isNeedParseRingtone(haha)) {
+        } else if (AWUtils.isNeedParseRingtone(styleType)) {
             ArrayList<Ringtone> ringtones = this.buildRingtones(jsonArray);
             pageItem.setRingtones(ringtones);
         }
