@@ -3,6 +3,7 @@ package org.galdalin.ringtonesen.view.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
@@ -287,11 +288,11 @@ public class PageStyleLocalViewHolder {
             iconImageView = (SimpleDraweeView) view.findViewById(R.id.pageitem_ringtone_icon);
             stateImageView = (ImageView) view.findViewById(R.id.pateitem_ringtone_playstate);
             progressView = (DonutProgress) view.findViewById(R.id.pageitem_ringtone_progresswheel);
-            // The progress range is 0 to 1000. The unfinished arc and the text are given a zero
-            // alpha value, so only the finished arc is visible.
+            // The progress range is 0 to 1000. The unfinished arc and the text are transparent,
+            // so only the finished arc is visible.
             progressView.setMax(1000);
-            progressView.setUnfinishedStrokeColor(0x00000000);
-            progressView.setTextColor(0x00000000);
+            progressView.setUnfinishedStrokeColor(Color.TRANSPARENT);
+            progressView.setTextColor(Color.TRANSPARENT);
             rankFlagTextView = (TextView) view.findViewById(R.id.pageitem_ringtone_rank_icon);
             titleTextView = (TextView) view.findViewById(R.id.pageitem_ringtone_title);
             desTextView = (TextView) view.findViewById(R.id.pageitem_ringtone_des);
@@ -410,7 +411,7 @@ public class PageStyleLocalViewHolder {
                             } else {
                                 // Red marks that a newer version is available. Otherwise the row
                                 // keeps the normal message color.
-                                messageTextView.setTextColor(0xFFFF0000);
+                                messageTextView.setTextColor(Color.RED);
                             }
                             break;
                         case R.drawable.icon_setting_clear_alarm: {
@@ -561,7 +562,7 @@ public class PageStyleLocalViewHolder {
                             R.drawable.icon_download_ringtone
                     };
                     //构建尺寸信息
-                    RingtonesBoxApplication context = (RingtonesBoxApplication) RingtonesBoxApplication.getInstance();
+                    RingtonesBoxApplication context = RingtonesBoxApplication.getInstance();
                     int itemWith = ScreenUtil.dip2px(context, 60);
                     int itemHeight = ScreenUtil.dip2px(context, 71);
                     // The four cells of a row leave five equal gaps, one on each side and three
@@ -728,7 +729,7 @@ public class PageStyleLocalViewHolder {
 
             @Override
             public void onClick(View v) {
-                RingtonesBoxApplication current = (RingtonesBoxApplication) RingtonesBoxApplication.getInstance();
+                RingtonesBoxApplication current = RingtonesBoxApplication.getInstance();
                 switch (v.getId()) {
                     case R.id.pageitem_report_confirm:
                         // The email is trimmed, so an address made only of spaces counts as empty
@@ -849,9 +850,6 @@ public class PageStyleLocalViewHolder {
                         public void onClick(View v) {
                         }
                     });
-                    // These calls use the standard RingtoneManager types: TYPE_RINGTONE here, 2
-                    // (TYPE_NOTIFICATION) for the message branch and 4 (TYPE_ALARM) for the alarm
-                    // branch.
                     android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
                     String title = current == null ? null : FileUtil.getFileNameNoEx(current.getTitle(context));
                     // A sound that is not set, a missing title, or one equal to the fixed placeholder
@@ -868,7 +866,7 @@ public class PageStyleLocalViewHolder {
                         public void onClick(View v) {
                         }
                     });
-                    android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(2);
+                    android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
                     String title = current == null ? null : FileUtil.getFileNameNoEx(current.getTitle(context));
                     if ((title == null) || (("未知铃声").equals(title))){
                         titleTextView.setText(R.string.tip_not_set_message);
@@ -882,7 +880,7 @@ public class PageStyleLocalViewHolder {
                         public void onClick(View v) {
                         }
                     });
-                    android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(4);
+                    android.media.Ringtone current = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_ALARM);
                     String title = current == null ? null : FileUtil.getFileNameNoEx(current.getTitle(context));
                     if ((title == null) || (("未知铃声").equals(title))){
                         titleTextView.setText(R.string.tip_not_set_alarm);

@@ -114,11 +114,11 @@ public class PageStyleRingtoneViewHolder {
             iconImageView = (SimpleDraweeView) itemView.findViewById(R.id.pageitem_ringtone_icon);
             stateImageView = (ImageView) itemView.findViewById(R.id.pateitem_ringtone_playstate);
             progressView = (DonutProgress) itemView.findViewById(R.id.pageitem_ringtone_progresswheel);
-            // Progress runs from 0 to 1000. Colour 0 is fully transparent in ARGB, so the
-            // unfinished ring and the text are not drawn.
+            // Progress runs from 0 to 1000. The unfinished ring and the text are transparent, so
+            // they are not drawn.
             progressView.setMax(1000);
-            progressView.setUnfinishedStrokeColor(0);
-            progressView.setTextColor(0);
+            progressView.setUnfinishedStrokeColor(Color.TRANSPARENT);
+            progressView.setTextColor(Color.TRANSPARENT);
             rankFlagTextView = (TextView) itemView.findViewById(R.id.pageitem_ringtone_rank_icon);
             titleTextView = (TextView) itemView.findViewById(R.id.pageitem_ringtone_title);
             desTextView = (TextView) itemView.findViewById(R.id.pageitem_ringtone_des);
