@@ -381,10 +381,7 @@ public class PageStyleCategoryViewHolder {
 				TableRow tableRow = new TableRow(
 						RingtonesBoxApplication.getInstance());
 				tableRow.setBackgroundColor(Color.WHITE);
-				int depCellCount;
-				depCellCount = cellCount;
-
-				for (int i = 0; i < depCellCount; i++) {
+				for (int i = 0; i < cellCount; i++) {
 					Category data = null;
 					if (cellIndex < categories.size()) {
 						data = categories.get(cellIndex);
@@ -530,10 +527,7 @@ public class PageStyleCategoryViewHolder {
 				TableRow tableRow = new TableRow(
 						RingtonesBoxApplication.getInstance());
 				tableRow.setBackgroundColor(Color.WHITE);
-				int depCellCount;
-				depCellCount = cellCount;
-
-				for (int i = 0; i < depCellCount; i++) {
+				for (int i = 0; i < cellCount; i++) {
 					Category data = null;
 					if (cellIndex < categories.size()) {
 						data = categories.get(cellIndex);
@@ -682,10 +676,7 @@ public class PageStyleCategoryViewHolder {
 				TableRow tableRow = new TableRow(
 						RingtonesBoxApplication.getInstance());
 				tableRow.setBackgroundColor(Color.WHITE);
-				int depCellCount;
-				depCellCount = cellCount;
-
-				for (int i = 0; i < depCellCount; i++) {
+				for (int i = 0; i < cellCount; i++) {
 					Category data = null;
 					if (cellIndex < categories.size()) {
 						data = categories.get(cellIndex);

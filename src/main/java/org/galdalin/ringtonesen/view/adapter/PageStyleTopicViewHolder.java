@@ -102,20 +102,20 @@ public class PageStyleTopicViewHolder {
                         @Override
                         public void onClick(View view) {
                             if(getForwardListenter()!=null){
-                                Category cc=(Category)pageItemItema.getPageItem().getCategories().get((Integer) view.getTag());
+                                Category clickedCategory=pageItemItema.getPageItem().getCategories().get((Integer) view.getTag());
                                 // A category without a link is routed through the forward listener
                                 // by its forwardType, which must parse as an int. One with a link
                                 // opens it with a VIEW intent, but only when a forward listener is
                                 // set.
-                                if(cc.getLinkUrl()==null)
-                                    getForwardListenter().clickPageItem(TopicViewHolder1002.this, PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(cc.getForwardType())) , pageItemItema,(Integer)view.getTag());
+                                if(clickedCategory.getLinkUrl()==null)
+                                    getForwardListenter().clickPageItem(TopicViewHolder1002.this, PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(clickedCategory.getForwardType())) , pageItemItema,(Integer)view.getTag());
                                 else{
                                     Intent intent =new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     // The intent is started from the application context, not an
                                     // activity, and Android requires NEW_TASK for that.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    Uri content_url =Uri.parse(cc.getLinkUrl());
+                                    Uri content_url =Uri.parse(clickedCategory.getLinkUrl());
                                     intent.setData(content_url);
                                     RingtonesBoxApplication.getInstance().startActivity(intent);
                                 }
