@@ -472,9 +472,9 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
     private void hideAnimation() {
         contentViewLayout.setVisibility(View.GONE);
-        TranslateAnimation showAnimation = new TranslateAnimation(getContentViewOffsetX() - toolbarX, ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance()), 0.0f, 0.0f);
-        showAnimation.setDuration(10);
-        showAnimation.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation slideOutAnimation = new TranslateAnimation(getContentViewOffsetX() - toolbarX, ScreenUtil.getScreenWidth(RingtonesBoxApplication.getInstance()), 0.0f, 0.0f);
+        slideOutAnimation.setDuration(10);
+        slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -489,7 +489,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             }
         });
-        contentViewLayout.startAnimation(showAnimation);
+        contentViewLayout.startAnimation(slideOutAnimation);
     }
 
     /**
@@ -610,7 +610,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             RingtonePlayerManager ringtonePlayerManager = RingtonePlayerManager.getRingtonePlayerManager();
                             DBRingtonesManager dbRingtonesManager = DBRingtonesManager.getDBRingtonesManager();
                             if (ringtonePlayerManager.isDownloadFinished()) {
-                                Boolean ok = (Boolean)RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
+                                Boolean ok = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
                                 if (ok == true) {
                                     Toast.makeText(application, String.format((String) application.getResources().getText(R.string.download_ringtone_success), RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath()), Toast.LENGTH_SHORT).show();
                                     dbRingtonesManager.addHistory(DBRingtonesManager.DownloadHistory, ringtone);
@@ -693,12 +693,12 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                                 // The title is read from the buffer after this call, so the extra
                                 // carries whatever the buffer holds then. With no pages, the
                                 // dialog stays open.
-                                ArrayList<Page> pages1 = PageItemForwardManager.getPageByForwardType(PageItemForwardTypeEnum.PageItemForwardTypeToReport, titleBuffer);
-                                if (pages1 != null && pages1.size() > 0) {
+                                ArrayList<Page> reportPages = PageItemForwardManager.getPageByForwardType(PageItemForwardTypeEnum.PageItemForwardTypeToReport, titleBuffer);
+                                if (reportPages != null && reportPages.size() > 0) {
                                     Intent intent = new Intent();
                                     intent.setClass(activity, ForwardPagesActivity.class);
                                     intent.putExtra("ActivityTitle", String.valueOf(titleBuffer));
-                                    RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", pages1);
+                                    RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", reportPages);
                                     activity.startActivity(intent);
                                     dialog.dismiss();
                                     return;
