@@ -218,7 +218,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
     public boolean isCustomContact(String contactId){
         for (Contact c : contactsList) {
             long id = c.getContactID();
-            if(id ==(long)Long.valueOf(contactId) ){
+            if(id == Long.valueOf(contactId) ){
                 return c.getCustomRingtone() != null && !"".equals(c.getCustomRingtone());
             }
         }

@@ -102,7 +102,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
             page = new Gson().fromJson(pageEntityJson, Page.class);
             if(page != null){
                 /**读取缓存的数据进行显示**/
-                pageItems = (ArrayList<SuperPageItem>) page.getSuperPageItems();
+                pageItems = page.getSuperPageItems();
                 // Cached items from the page JSON are shown first and only flagged for refresh. A
                 // page without items starts a load right away.
                 if(page.getSuperPageItems() != null && page.getSuperPageItems().size() != 0){

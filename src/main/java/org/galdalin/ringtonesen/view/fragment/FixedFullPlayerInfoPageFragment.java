@@ -120,15 +120,14 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         RingtonesBoxApplication app = RingtonesBoxApplication.getInstance();
-                        String msg = ringtone.getName();
-                        String detailDescription = msg;
+                        String detailDescription = ringtone.getName();
                         // A null or empty description leaves only the name, for example "Bell".
                         // Otherwise both are joined, for example "Bell · Classic".
                         if (ringtone.getDescription() != null && !"".equals(ringtone.getDescription())) {
                             detailDescription = String.format("%s · %s",ringtone.getName(),ringtone.getDescription());
                         }
                         String icon = ringtone.getIcon();
-                        String imageUrl = ringtone.getUrl();
+                        String musicUrl = ringtone.getUrl();
                         // Stays null for the cancel button and any view without a case. The return
                         // below then ignores the click, after cancel has dismissed the dialog.
                         String platformName = null;
@@ -194,7 +193,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
 
                         // Passing this fragment routes the share result to the listener methods
                         // below. detailDescription fills both text arguments.
-                        AWShareCenter.getInstance().shareToPlatform(platformName,getActivity(),ringtone,imageUrl,icon,detailDescription,detailDescription,FixedFullPlayerInfoPageFragment.this);
+                        AWShareCenter.getInstance().shareToPlatform(platformName,getActivity(),ringtone,musicUrl,icon,detailDescription,detailDescription,FixedFullPlayerInfoPageFragment.this);
 
                         // History and share feedback are recorded as soon as the share is started,
                         // whether it later completes, fails or is cancelled.

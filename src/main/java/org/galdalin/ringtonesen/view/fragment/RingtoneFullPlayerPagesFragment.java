@@ -416,7 +416,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment{
                 // string. Any other title becomes an info page.
                 if(getResources().getText(R.string.ringtone_list).equals(page.getTitle())){
                     pageFragment = new RingtoneFullCyclePlayerPageFragment();
-                    ((RingtonesLoadMorePageFragment) pageFragment).loadMorePageItem = (SuperPageItem) page.getSuperPageItems().get(0);
+                    ((RingtonesLoadMorePageFragment) pageFragment).loadMorePageItem = page.getSuperPageItems().get(0);
                     ((RingtoneFullCyclePlayerPageFragment)pageFragment).isSubFullPlayerFragment = true; // 标记是 完全体的播放列表Fragment
                     // 设置循环播放
                     RingtonePlayerManager ringtonePlayerManager = RingtonePlayerManager.getRingtonePlayerManager();

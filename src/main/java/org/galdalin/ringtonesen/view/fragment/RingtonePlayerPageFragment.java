@@ -240,7 +240,6 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
             @Override
             public void doInUIThread() {
                 playerToolerbar.setCompleteState();
-                RingtonesBoxApplication.getInstance();
                 // Cycle play is on only when the stored value is true. An absent value means
                 // playback stops after completion. A stored value that is not a Boolean fails the
                 // cast.
