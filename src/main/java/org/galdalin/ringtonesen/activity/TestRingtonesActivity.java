@@ -126,11 +126,11 @@ public class TestRingtonesActivity extends AppCompatActivity implements Ringtone
     }
 
     @Override
-    public void didLoadRingtonesSuccess(RingtonesDataModel ringtonesDataModel, ArrayList<Ringtone> ringtones1, ArrayList<Ringtone> ringtones2) {
+    public void didLoadRingtonesSuccess(RingtonesDataModel ringtonesDataModel, ArrayList<Ringtone> loadedRingtones, ArrayList<Ringtone> recommendRingtones) {
         // Each successful load replaces the list contents rather than appending to them.
         ringtones.clear();
 
-        for (Ringtone r : ringtones1) {
+        for (Ringtone r : loadedRingtones) {
             Map<String, Object> item = new HashMap<>();
 
             item.put("name", r.getName());

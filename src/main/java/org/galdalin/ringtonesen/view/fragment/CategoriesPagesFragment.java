@@ -122,9 +122,9 @@ public class CategoriesPagesFragment extends BasePagesFragment {
     }
 
     private void fillingData(){
-        String title = AWConfig.getStringByName("rt_pages_category_flag", "commons_v1");
+        String pagesFlag = AWConfig.getStringByName("rt_pages_category_flag", "commons_v1");
         // A null result leaves pageFragments empty, and the indicator keeps its default layout.
-        pages = dataService.loadPagesForName(title, "default_category_pages");
+        pages = dataService.loadPagesForName(pagesFlag, "default_category_pages");
         if(pages != null){
             pageFragments.clear();
             pageTitles.clear();

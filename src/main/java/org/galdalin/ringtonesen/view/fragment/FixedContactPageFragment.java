@@ -94,28 +94,28 @@ public class FixedContactPageFragment extends FixedPageFragment {
     }
 
     /**
-     * Duplicates are kept. Selecting the same number twice needs two unselects to remove it.
+     * Duplicates are kept. Selecting the same contact twice needs two unselects to remove it.
      */
-    public void selectedContact(String mobile) {
-        if (mobile != null) {
-            selectedContacts.add(mobile);
+    public void selectedContact(String contactID) {
+        if (contactID != null) {
+            selectedContacts.add(contactID);
         }
     }
 
-    public boolean isSelectedContact(String mobile) {
-        return selectedContacts.contains(mobile);
+    public boolean isSelectedContact(String contactID) {
+        return selectedContacts.contains(contactID);
     }
 
-    public void unSelectedContact(String mobile) {
-        if (mobile != null) {
-            selectedContacts.remove(mobile);
+    public void unSelectedContact(String contactID) {
+        if (contactID != null) {
+            selectedContacts.remove(contactID);
         }
     }
 
-    public void clearContactRingtone(String phonenumber) {
-        if (phonenumber != null) {
+    public void clearContactRingtone(String contactID) {
+        if (contactID != null) {
             // A null path is passed to clear the contact's ringtone.
-            SystemRingtoneManager.getSystemRingtoneManager().setContactRingtone(phonenumber, null);
+            SystemRingtoneManager.getSystemRingtoneManager().setContactRingtone(contactID, null);
             Toast.makeText(getActivity(), R.string.make_normal_success, Toast.LENGTH_SHORT).show();
         }
     }

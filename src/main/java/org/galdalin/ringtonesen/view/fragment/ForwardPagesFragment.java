@@ -102,16 +102,16 @@ public class ForwardPagesFragment extends BasePagesFragment {
                 currentPagePositon = i;
                 for (BasePageFragment fragment: pageFragments) {
                     if (fragment instanceof RingtonesLoadMorePageFragment) {
-                        RingtonesLoadMorePageFragment fragment1 = (RingtonesLoadMorePageFragment) fragment;
-                        fragment1.isCurrentPage = false;
+                        RingtonesLoadMorePageFragment loadMoreFragment = (RingtonesLoadMorePageFragment) fragment;
+                        loadMoreFragment.isCurrentPage = false;
                     }
                 }
                 BasePageFragment pageFragment = pageFragments.get(i);
                 if (pageFragment instanceof RingtonesLoadMorePageFragment) {
-                    RingtonesLoadMorePageFragment fragment1 = (RingtonesLoadMorePageFragment) pageFragment;
-                    fragment1.isCurrentPage = true;
-                    fragment1.loadPageItemsData();
-                    fragment1.buildRefreshAndLoadAutoRefresh();
+                    RingtonesLoadMorePageFragment loadMoreFragment = (RingtonesLoadMorePageFragment) pageFragment;
+                    loadMoreFragment.isCurrentPage = true;
+                    loadMoreFragment.loadPageItemsData();
+                    loadMoreFragment.buildRefreshAndLoadAutoRefresh();
                 }
             }
 
@@ -129,16 +129,16 @@ public class ForwardPagesFragment extends BasePagesFragment {
         if (pages != null && pages.size() > 0) {
             Page firstPage = pages.get(0);
             if (firstPage.getSuperPageItems().size() > 0) {
-                SuperPageItem superPageItem = (SuperPageItem) firstPage.getSuperPageItems().get(0);
+                SuperPageItem superPageItem = firstPage.getSuperPageItems().get(0);
                 Category category = superPageItem.getCategory();
                 if (category != null) {
                     if (category.getSort() != null) {
-                        String index = category.getSort();
-                        if ("new".equals(index) && pages.size() >= 1) {
+                        String sort = category.getSort();
+                        if ("new".equals(sort) && pages.size() >= 1) {
                             viewPager.setCurrentItem(0);
-                        } else if ("hot".equals(index) && pages.size() >= 2) {
+                        } else if ("hot".equals(sort) && pages.size() >= 2) {
                             viewPager.setCurrentItem(1);
-                        } else if ("random".equals(index) && pages.size() >= 3) {
+                        } else if ("random".equals(sort) && pages.size() >= 3) {
                             viewPager.setCurrentItem(2);
                         }
                     }
@@ -151,10 +151,10 @@ public class ForwardPagesFragment extends BasePagesFragment {
         if (viewPager.getCurrentItem() == 0 && pageFragments.size() > 0) {
             BasePageFragment pageFragment = pageFragments.get(0);
             if (pageFragment instanceof RingtonesLoadMorePageFragment) {
-                RingtonesLoadMorePageFragment fragment1 = (RingtonesLoadMorePageFragment) pageFragment;
-                fragment1.isCurrentPage = true;
-                fragment1.loadPageItemsData();
-                fragment1.buildRefreshAndLoadAutoRefresh();
+                RingtonesLoadMorePageFragment loadMoreFragment = (RingtonesLoadMorePageFragment) pageFragment;
+                loadMoreFragment.isCurrentPage = true;
+                loadMoreFragment.loadPageItemsData();
+                loadMoreFragment.buildRefreshAndLoadAutoRefresh();
             }
         }
         return view;

@@ -86,8 +86,8 @@ public class HomePagesFragment extends BasePagesFragment {
                 currentPagePositon = i;
                 for (BasePageFragment fragment: pageFragments) {
                     if (fragment instanceof RingtonesLoadMorePageFragment) {
-                        RingtonesLoadMorePageFragment fragment1 = (RingtonesLoadMorePageFragment) fragment;
-                        fragment1.isCurrentPage = false;
+                        RingtonesLoadMorePageFragment loadMoreFragment = (RingtonesLoadMorePageFragment) fragment;
+                        loadMoreFragment.isCurrentPage = false;
                     } else if (fragment instanceof BasePageWebViewFragment) {
                         BasePageWebViewFragment webViewFragment = (BasePageWebViewFragment) fragment;
                         webViewFragment.refreshWebView();
@@ -95,10 +95,10 @@ public class HomePagesFragment extends BasePagesFragment {
                 }
                 BasePageFragment pageFragment = pageFragments.get(i);
                 if (pageFragment instanceof RingtonesLoadMorePageFragment) {
-                    RingtonesLoadMorePageFragment fragment1 = (RingtonesLoadMorePageFragment) pageFragment;
-                    fragment1.isCurrentPage = true;
-                    fragment1.loadPageItemsData();
-                    fragment1.buildRefreshAndLoadAutoRefresh();
+                    RingtonesLoadMorePageFragment loadMoreFragment = (RingtonesLoadMorePageFragment) pageFragment;
+                    loadMoreFragment.isCurrentPage = true;
+                    loadMoreFragment.loadPageItemsData();
+                    loadMoreFragment.buildRefreshAndLoadAutoRefresh();
                 } else if (pageFragment instanceof BasePageWebViewFragment) {
                     BasePageWebViewFragment webViewFragment = (BasePageWebViewFragment) pageFragment;
                     webViewFragment.refreshWebView();

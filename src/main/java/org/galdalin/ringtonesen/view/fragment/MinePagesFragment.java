@@ -230,21 +230,21 @@ public class MinePagesFragment extends BasePagesFragment {
         // keep the same length and order.
         int[] forwardTypes = new int[] { PageItemForwardTypeEnum.PageItemForwardTypeSetCurrentCallRingtone.getIndex(), PageItemForwardTypeEnum.PageItemForwardTypeSetCurrentNotificationRingtone.getIndex(), PageItemForwardTypeEnum.PageItemForwardTypeSetCurrentAlarmRingtone.getIndex() };
         for (int i = 0; i < titles.length; ++i) {
-            SuperPageItem superPageItem1 = new SuperPageItem();
-            superPageItem1.setPageName(page.getName());
-            PageItem oPageItem1 = new PageItem();
-            oPageItem1.setName("");
-            oPageItem1.setTitle(this.getString(titles[i]));
-            oPageItem1.setPreload(1);
-            oPageItem1.setForwardType(String.valueOf(forwardTypes[i]));
-            oPageItem1.setStyle(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionCurrentRingtoneSeparated.getIndex()));
-            superPageItem1.setPageItem(oPageItem1);
+            SuperPageItem separatedItem = new SuperPageItem();
+            separatedItem.setPageName(page.getName());
+            PageItem separatedPageItem = new PageItem();
+            separatedPageItem.setName("");
+            separatedPageItem.setTitle(this.getString(titles[i]));
+            separatedPageItem.setPreload(1);
+            separatedPageItem.setForwardType(String.valueOf(forwardTypes[i]));
+            separatedPageItem.setStyle(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionCurrentRingtoneSeparated.getIndex()));
+            separatedItem.setPageItem(separatedPageItem);
 
-            Ringtone ringtone1 = new Ringtone();
-            ringtone1.setName(oPageItem1.getName());
-            superPageItem1.setRingtone(ringtone1);
-            superPageItem1.setLocalStyleType(oPageItem1.getStyle());
-            page.getSuperPageItems().add(superPageItem1);
+            Ringtone separatedRingtone = new Ringtone();
+            separatedRingtone.setName(separatedPageItem.getName());
+            separatedItem.setRingtone(separatedRingtone);
+            separatedItem.setLocalStyleType(separatedPageItem.getStyle());
+            page.getSuperPageItems().add(separatedItem);
 
             SuperPageItem superPageItem = new SuperPageItem();
             superPageItem.setPageName(page.getName());
