@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import static org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo;
 
-/** J31 the web page screen, J32 the test list. */
+/** The web page screen and the test list. */
 public class ScreensTest extends AppTestBase {
 
     @Test

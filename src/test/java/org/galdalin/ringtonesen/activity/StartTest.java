@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 start and J2 main screen. */
+/** The start and the main screen. */
 public class StartTest extends AppTestBase {
 
     static MainActivity launch() {

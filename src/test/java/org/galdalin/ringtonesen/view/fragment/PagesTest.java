@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 tab pages, J10 sections by style, J11 paging, J12 forwarding, J13 the banner link. */
+/** Tab pages, sections by style, paging, forwarding and the banner link. */
 public class PagesTest extends AppTestBase {
 
     @After

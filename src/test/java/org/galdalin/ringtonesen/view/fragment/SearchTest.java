@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 hot keywords and J8 search. */
+/** Hot keywords and search. */
 public class SearchTest extends AppTestBase {
 
     @After
