@@ -32,7 +32,6 @@ import org.galdalin.ringtonesen.R;
 import org.galdalin.ringtonesen.RingtonesBoxApplication;
 import org.galdalin.ringtonesen.data.entity.Page;
 import org.galdalin.ringtonesen.data.entity.Ringtone;
-import org.galdalin.ringtonesen.data.entity.SuperPageItem;
 import org.galdalin.ringtonesen.listenter.RingtonePlayerManagerListenter;
 import org.galdalin.ringtonesen.manager.FlurryManager;
 import org.galdalin.ringtonesen.manager.PageItemBuildManager;
